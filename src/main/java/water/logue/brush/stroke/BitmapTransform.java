@@ -1,0 +1,8 @@
+package water.logue.brush.stroke;
+
+import android.graphics.Bitmap;
+
+interface BitmapTransform
+{
+    Bitmap transform(Bitmap bitmap, float aspectRatio);
+}

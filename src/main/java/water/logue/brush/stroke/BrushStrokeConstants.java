@@ -1,0 +1,5 @@
+package water.logue.brush.stroke;
+
+public final class BrushStrokeConstants
+{
+}
