@@ -23,9 +23,9 @@ class BackgroundLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        // decrementPending(200) runs before the load; the callback calls decrementPending once
-        // more.
-        activity.decrementPending(200);
+        // scheduleHide(200) raises the pending count before the load; the callback lowers it
+        // again.
+        activity.scheduleHide(200);
         ImageStore.loadImage(MainActivity.getInstance(), path, "background",
                 activity.paintView.getWidth(), activity.paintView.getHeight(),
                 new BackgroundLoadCallback(this));

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bx;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -48,7 +47,7 @@ import water.logue.brush.stroke.widget.ScrollingSelectionView;
  */
 public class EditActivity extends Activity implements View.OnClickListener, OnBrushClickListener, OnColorClickListener {
 
-    private PaintView paintView;
+    PaintView paintView;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private int recentBrush;
@@ -68,7 +67,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
     private int brushIndex1, brushIndex2;
     private int recentBrushIds[];
 
-    private bx scrollListener = new EditScrollListener(this);
+    private RecyclerView.OnScrollListener scrollListener = new EditScrollListener(this);
 
     private EditGestureListener scaleListener = new ZoomController(this);
     private int pendingCount = 0;
@@ -83,7 +82,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
      * Pass -1 for either size to leave that button and icon unchanged. Any positive size enables
      * the button; zero disables it and shows the inactive icon.
      */
-    private void updateUndoRedoIcons(int undoSize, int redoSize) {
+    void updateUndoRedoIcons(int undoSize, int redoSize) {
         if(undoSize != -1) {
             if (undoSize > 0) {
                 undoButton.setEnabled(true);
@@ -131,7 +130,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         int target;
         int x = view.getLeft();
         target = x - (center - s);
-        recycler.a(target, 0);
+        recycler.smoothScrollBy(target, 0);
     }
 
     private void loadImage(String backgroundPath) {
@@ -203,7 +202,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
      *
      * @param millis delay before the runnable runs
      */
-    private void scheduleHide(int millis) {
+    void scheduleHide(int millis) {
         // Each call raises the count, but removeCallbacks leaves at most one queued run. The count
         // can therefore exceed the number of runs still pending.
         pendingCount++;
@@ -243,6 +242,18 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
 
     final void applyColor(int color) {
         paintView.setDrawingColor(color);
+    }
+
+    final void setBrushSize(float scaledSize) {
+        paintView.setDrawingScaledSize(scaledSize);
+    }
+
+    final void setOpacity(float opacity) {
+        paintView.setDrawingAlpha(opacity);
+    }
+
+    final void onCanvasTapped() {
+        toggleNavPanels();
     }
 
     final void toggleNavPanels() {
@@ -482,7 +493,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         brushList1 = (RecyclerView) findViewById(R.id.scrBrush1);
         brushList1.setHasFixedSize(false);
         LinearLayoutManager layout = new LinearLayoutManager(this);
-        layout.a(LinearLayoutManager.HORIZONTAL);
+        layout.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushList1.setLayoutManager(layout);
         brushAdapter1 = new BrushAdapter(this, 0, 0, this);
         brushList1.setAdapter(brushAdapter1);
@@ -490,7 +501,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         brushList2 = (RecyclerView) findViewById(R.id.scrBrush2);
         brushList2.setHasFixedSize(false);
         LinearLayoutManager brushLM2 = new LinearLayoutManager(this);
-        brushLM2.a(LinearLayoutManager.HORIZONTAL);
+        brushLM2.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushList2.setLayoutManager(brushLM2);
         brushAdapter2 = new BrushAdapter(this, 0, 1, this);
         brushList2.setAdapter(brushAdapter2);
@@ -500,21 +511,21 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         ColorAdapter colorAdapter = new ColorAdapter(this);
         colorSelector.setAdapter(colorAdapter);
         colorSelector.snapToCenter();
-        colorSelector.a(new EditItemDecoration(this));
+        colorSelector.addItemDecoration(new EditItemDecoration(this));
         colorSelector.setViewTransformer(viewTransformer);
-        colorSelector.a(colorAdapter.a() / 2);
+        colorSelector.scrollToPosition(colorAdapter.getItemCount() / 2);
         colorSelector.setOnScrollListener(scrollListener);
 
         sizeSeekBar = (DiscreteSeekBar) findViewById(R.id.sldSize);
         // The range 0..100 matches the factor of 100 used in applyDrawingScale and applyOpacity.
         sizeSeekBar.setMin(0);
         sizeSeekBar.setMax(100);
-        sizeSeekBar.setOnProgressChangeListener(new OpacityListener(this));
+        sizeSeekBar.setOnProgressChangeListener(new BrushSizeListener(this));
 
         opacitySeekBar = (DiscreteSeekBar) findViewById(R.id.sldOpacity);
         opacitySeekBar.setMin(0);
         opacitySeekBar.setMax(100);
-        opacitySeekBar.setOnProgressChangeListener(new BrushSizeListener(this));
+        opacitySeekBar.setOnProgressChangeListener(new OpacityListener(this));
 
         if (savedInstanceState == null) {
             // This is a new instance of this activity

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class GalleryActivity extends Activity implements View.OnClickListener {
 
 	private File folder;
-	private ArrayList<GalleryItem> items;
+	ArrayList<GalleryItem> items;
 	private GridView gridView;
 	GalleryAdapter adapter;
 	private LinearLayout homeButton, editButton;

@@ -8,9 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 
@@ -23,9 +26,9 @@ public class GalleryAdapter extends BaseAdapter {
      * Static, so every new adapter replaces the inflater all instances share.
      */
     private static LayoutInflater inflater = null;
-    private g_2 imageLoader;
-    private d_2 displayOptions;
-    private com.b.a.b.h config;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoaderConfiguration config;
     private ArrayList<GalleryItem> items;
     private Context context;
     private boolean selectionMode = false;
@@ -38,24 +41,24 @@ public class GalleryAdapter extends BaseAdapter {
 
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        config = new com.b.a.b.j(context)
-                .a(3)
-                .a()
-                .a(new com.b.a.a.a.b.c())
-                .a(com.b.a.b.a.h.LIFO)
-                .b();
+        config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
         // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, with no alpha channel.
-        displayOptions = new f_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(com.b.a.b.a.e.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        imageLoader = g_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     public void setSelectionMode(boolean flg) {
@@ -95,7 +98,7 @@ public class GalleryAdapter extends BaseAdapter {
         }
 
         // Runs on every bind so a recycled row shows its new item's image.
-        imageLoader.a("file:///" + item.getPath(), holder.image, displayOptions);
+        imageLoader.displayImage("file:///" + item.getPath(), holder.image, displayOptions);
 
 
         // Every branch sets both checkbox and overlay, since a recycled row keeps the previous

@@ -264,7 +264,7 @@ public class MainActivity extends Activity implements View.OnClickListener
     helpButton = (TintOnTouchImageView)findViewById(R.id.btnHelp);
     helpButton.setOnClickListener(this);
     //	set  font for values
-    Typeface myFont = Typeface.createFromAsset(getAssets(), "");
+    Typeface myFont = Typeface.createFromAsset(getAssets(), "AN-UltLt.otf");
     if (premium.isActivated()) {
         albumButton.setBackground(getResources().getDrawable(R.drawable.choose)); 
     } else {

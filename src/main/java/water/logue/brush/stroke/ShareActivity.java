@@ -139,7 +139,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
     
     private void initViews()
     {
-        Typeface myFont = Typeface.createFromAsset(getAssets(), "");
+        Typeface myFont = Typeface.createFromAsset(getAssets(), "AN-UltLt.otf");
         
         ((TextView) findViewById(R.id.tv_Title)).setTypeface(myFont);
         ((TextView) findViewById(R.id.tv_Return_Home)).setTypeface(myFont);

@@ -14,6 +14,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -244,7 +245,7 @@ public class BrushLoader {
             String decodedS = MainActivity.decryptDes(MainActivity.getEVS(), mL);
 
             try {
-                InputStream isMCv2 = org.a.a.a.b.a(decodedS, "UTF-8");
+                InputStream isMCv2 = IOUtils.toInputStream(decodedS, "UTF-8");
                 long l = SystemClock.elapsedRealtime();
                 parseBrushes(context, isMCv2);
                 long l2 = SystemClock.elapsedRealtime() - l;

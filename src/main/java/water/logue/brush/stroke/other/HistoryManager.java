@@ -165,16 +165,16 @@ class HistoryManager extends HandlerThread {
                     case 0: {
                         closeBatch();
                         // Stored tiles are discarded before the history starts anew.
-                        database.destroy();
                         openDatabase();
+                        database.destroy();
                         resetAndSave(message);
                         break;
                     }
                     // History from the whole bitmap.
                     case 1: {
                         closeBatch();
-                        database.destroy();
                         openDatabase();
+                        database.destroy();
                         resetAndSave(message);
                         break;
                     }

@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.Handler;
-import android.util.FloatMath;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
@@ -157,10 +156,10 @@ public class StrokeRenderer implements BrushEngine {
     public void markDirty(float minX, float minY, float maxX, float maxY) {
         // Requires attach first. For example, minX 35 and maxX 85 mark columns 0 to 2. Indexes
         // past the grid are clamped to its edges.
-        int left = (int)FloatMath.floor(minX) / SIZE_BLOCK;
-        int right = (int)FloatMath.ceil(maxX) / SIZE_BLOCK;
-        int top = (int)FloatMath.floor(minY) / SIZE_BLOCK;
-        int bottom = (int)FloatMath.ceil(maxY) / SIZE_BLOCK;
+        int left = (int)Math.floor(minX) / SIZE_BLOCK;
+        int right = (int)Math.ceil(maxX) / SIZE_BLOCK;
+        int top = (int)Math.floor(minY) / SIZE_BLOCK;
+        int bottom = (int)Math.ceil(maxY) / SIZE_BLOCK;
         if (left < 0) {
             left = 0;
         }

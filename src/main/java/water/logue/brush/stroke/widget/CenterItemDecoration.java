@@ -20,25 +20,25 @@ class CenterItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int itemPosition = parent.c(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         switch (itemPosition) {
             case 0:
                 // Half the parent width minus half the item width. A parent of 400 and an item of
                 // 100 give 150, so the item's middle lands at the parent's middle.
                 final int spacing = parent.getWidth() / 2 - view.getWidth() / 2;
-                // When layoutManager.e() returns 0 the spacing goes on the left, otherwise on the
+                // When layoutManager.getOrientation() returns 0 the spacing goes on the left, otherwise on the
                 // top. The width is used in both cases.
-                if (layoutManager.e() == 0)
+                if (layoutManager.getOrientation() == 0)
                     outRect.left = spacing;
                 else
                     outRect.top = spacing;
                 break;
             default:
-                // Only the item at state.e() - 1 gets trailing spacing. A single item at position
+                // Only the item at state.getItemCount() - 1 gets trailing spacing. A single item at position
                 // 0 takes only the leading branch.
-                if (itemPosition == state.e() - 1) {
+                if (itemPosition == state.getItemCount() - 1) {
                     final int finalSpacing = parent.getWidth() / 2 - view.getWidth() / 2;
-                    if (layoutManager.e() == 0)
+                    if (layoutManager.getOrientation() == 0)
                         outRect.right = finalSpacing;
                     else
                         outRect.bottom = finalSpacing;

@@ -46,7 +46,7 @@ public class ScrollingSelectionView extends RecyclerView {
      * Adds spacing so that the first and last items can be centered.
      */
     public void snapToCenter() {
-        a(new CenterItemDecoration(this));
+        addItemDecoration(new CenterItemDecoration(this));
     }
 
     /**

@@ -56,7 +56,7 @@ class SelectionScrollListener extends RecyclerView.OnScrollListener {
                     if(centeredChild != null) {
                         int center = owner.getCenter();
                         // For center 200 and a child 100 wide at left 170, the value passed is 20.
-                        recyclerView.a(centeredChild.getLeft() - (center - centeredChild.getWidth()/2), 0);
+                        recyclerView.smoothScrollBy(centeredChild.getLeft() - (center - centeredChild.getWidth()/2), 0);
                         snapping = true;
                     }
                 }
