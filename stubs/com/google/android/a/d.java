@@ -20,9 +20,6 @@ public class d {
 
     private boolean debugLog;
 
-    // Request code of the open purchase flow, -1 for none.
-    private int pendingRequestCode = -1;
-
     public d(Context ctx, String base64PublicKey) {
     }
 
@@ -54,19 +51,17 @@ public class d {
     }
 
     public void a(Activity act, String sku, int requestCode, h listener, String payload) {
-        pendingRequestCode = requestCode;
         // No billing service to start the flow with, so it ends at once.
-        pendingRequestCode = -1;
         log("Purchase of " + sku + " failed: billing service unavailable.");
         listener.a(new k(RESULT_BILLING_UNAVAILABLE, "Billing service unavailable"), null);
     }
 
+    /**
+     * Every purchase flow ends at once, so no flow is ever pending and no activity result is
+     * this helper's.
+     */
     public boolean a(int requestCode, int resultCode, Intent data) {
-        if (pendingRequestCode == -1 || requestCode != pendingRequestCode) {
-            return false;
-        }
-        pendingRequestCode = -1;
-        return true;
+        return false;
     }
 
     private void log(String msg) {
