@@ -121,6 +121,8 @@ public class EditActivityTest {
         assertFalse(((BezelImageView) list2.getChildAt(1).findViewById(R.id.brush_image)).isActivated());
         assertEquals(BrushLoader.getBrush(27).name,
                 ((TextView) list2.getChildAt(0).findViewById(R.id.brush_name)).getText().toString());
+        assertEquals(BrushLoader.getBrush(27).preview, shadowOf(((ImageView) list2.getChildAt(0)
+                .findViewById(R.id.brush_image)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.ll_tool).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView colors = (RecyclerView) activity.findViewById(R.id.color_selector);
