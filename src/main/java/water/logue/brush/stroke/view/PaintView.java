@@ -33,7 +33,10 @@ public class PaintView extends View implements StrokeListener,
     private final StrokeRenderer renderer;
     private final GestureDetector gestureDetector;
     private final Matrix matrix = new Matrix();
+    private static final PorterDuffXfermode ERASE = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
+
     private final Matrix inverse = new Matrix();
+    private final Matrix stampMatrix = new Matrix();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint stampPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     private final Random random = new Random();
@@ -237,21 +240,20 @@ public class PaintView extends View implements StrokeListener,
             return;
         }
         float angle = brush.angle + (random.nextFloat() * 2 - 1) * brush.angleJitter;
-        Matrix m = new Matrix();
-        m.postTranslate(-mask.getWidth() / 2f, -mask.getHeight() / 2f);
-        m.postScale(size / Math.max(mask.getWidth(), mask.getHeight()),
-                size / Math.max(mask.getWidth(), mask.getHeight()));
-        m.postRotate(angle);
-        m.postTranslate(x, y);
+        float scale = size / Math.max(mask.getWidth(), mask.getHeight());
+        stampMatrix.setTranslate(-mask.getWidth() / 2f, -mask.getHeight() / 2f);
+        stampMatrix.postScale(scale, scale);
+        stampMatrix.postRotate(angle);
+        stampMatrix.postTranslate(x, y);
         if (brush.isEraser) {
-            stampPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            stampPaint.setXfermode(ERASE);
             stampPaint.setColorFilter(null);
         } else {
             stampPaint.setXfermode(null);
             stampPaint.setColorFilter(new PorterDuffColorFilter(stampColor, PorterDuff.Mode.SRC_IN));
         }
         stampPaint.setAlpha((int) (255 * alpha));
-        drawingCanvas.drawBitmap(mask, m, stampPaint);
+        drawingCanvas.drawBitmap(mask, stampMatrix, stampPaint);
         renderer.markDirty(x - size, y - size, x + size, y + size);
     }
 
