@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -148,6 +149,9 @@ public class MainActivityTest {
         MainActivity a = start();
         assertEquals(R.drawable.choose, resId(a.findViewById(R.id.btnAlbum)));
         assertEquals(View.GONE, a.findViewById(R.id.adsView).getVisibility());
+        View row = (View) a.findViewById(R.id.btnCamera).getParent().getParent();
+        assertEquals(((View) row.getParent()).getHeight() - ((MarginLayoutParams) row.getLayoutParams()).bottomMargin,
+                row.getBottom());
         a.findViewById(R.id.btnAlbum).performClick();
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("android.intent.action.PICK", pick.intent.getAction());
