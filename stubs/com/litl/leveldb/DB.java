@@ -28,7 +28,7 @@ public class DB {
     }
 
     /**
-     * Deletes every stored entry; the database is open again afterwards.
+     * Closes the database and deletes every stored entry; open it again before further use.
      */
     public void destroy() {
         try {
@@ -40,7 +40,6 @@ public class DB {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        open();
     }
 
     public byte[] get(byte[] key) {

@@ -4,6 +4,7 @@ package com.litl.leveldb;
 
 import org.iq80.leveldb.DBIterator;
 
+import java.io.IOException;
 import java.util.Map;
 
 public class Iterator {
@@ -35,5 +36,13 @@ public class Iterator {
 
     public byte[] getKey() {
         return current.getKey();
+    }
+
+    public void close() {
+        try {
+            it.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

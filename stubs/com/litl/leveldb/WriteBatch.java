@@ -26,6 +26,10 @@ public class WriteBatch {
         ops.clear();
     }
 
+    public void close() {
+        ops.clear();
+    }
+
     // Bytes from position to limit; the caller's buffer is left as it was.
     private static byte[] copy(ByteBuffer buffer) {
         ByteBuffer view = buffer.duplicate();

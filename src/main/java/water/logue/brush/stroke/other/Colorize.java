@@ -52,9 +52,7 @@ public class Colorize implements Parcelable {
     private int buildTable(int i) {
         int toned = 0;
         if (tableBuilt) {
-            if (position != 1f) {
-                toned = hueTable[i];
-            }
+            toned = hueTable[i];
         } else {
             if (hueTable == null) {
                 hueTable = new int[256];

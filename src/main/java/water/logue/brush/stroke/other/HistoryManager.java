@@ -93,6 +93,8 @@ class HistoryManager extends HandlerThread {
 
     private void clearBatch() {
         if (pendingWrites == null) {
+            // A close dropped the batch, so a new one is started.
+            pendingWrites = new WriteBatch();
             return;
         }
         pendingWrites.clear();
@@ -112,7 +114,7 @@ class HistoryManager extends HandlerThread {
     }
 
     private void deleteKey(long value) {
-        byte[] key = new byte[(int) value];
+        byte[] key = keyBuffer.putLong(0, value).array();
         if (pendingWrites == null) {
             return;
         }
@@ -120,9 +122,10 @@ class HistoryManager extends HandlerThread {
     }
 
     private void putChunk(long key, ByteBuffer chunk) {
-        // The key is the decimal string of the packed long; getChunk uses the same encoding.
+        // The key is the packed long as 8 big-endian bytes, so keys sort by step and then tile;
+        // getChunk, deleteKey, deleteAll and loadHistory use the same encoding.
         // Rewind so the whole tile is written.
-        byte[] keyBytes = String.valueOf(key).getBytes();
+        byte[] keyBytes = keyBuffer.putLong(0, key).array();
         chunk.rewind();
         pendingWrites.put(ByteBuffer.wrap(keyBytes), chunk);
     }
@@ -141,9 +144,9 @@ class HistoryManager extends HandlerThread {
                 boolean valid2 = pushFrame(message);
                 if (valid2) {
                     handler.forward(message);
-                    break;
                 }
-                // A stale commit falls through to the shift.
+                // A stale commit is dropped, not applied as a shift.
+                break;
             }
             case TaskHandler.MESSAGE_SHIFT: {
                 valid = applyDiff(message);
@@ -167,6 +170,9 @@ class HistoryManager extends HandlerThread {
                         // Stored tiles are discarded before the history starts anew.
                         openDatabase();
                         database.destroy();
+                        // destroy leaves the database closed, so it is opened anew.
+                        database = null;
+                        openDatabase();
                         resetAndSave(message);
                         break;
                     }
@@ -175,6 +181,9 @@ class HistoryManager extends HandlerThread {
                         closeBatch();
                         openDatabase();
                         database.destroy();
+                        // destroy leaves the database closed, so it is opened anew.
+                        database = null;
+                        openDatabase();
                         resetAndSave(message);
                         break;
                     }
@@ -186,6 +195,8 @@ class HistoryManager extends HandlerThread {
                         if (!valid) {
                             // A failed restore still records one step, as null.
                             entries.addLast(null);
+                        } else {
+                            handler.forward(message);
                         }
                         break;
                     }
@@ -252,13 +263,14 @@ class HistoryManager extends HandlerThread {
     }
 
     private void deleteAll(long value) {
-        byte[] from = new byte[(int) value];
+        byte[] from = keyBuffer.putLong(0, value).array();
         Iterator iterator1 = database.iterator(null);
         iterator1.seek(from);
         while (iterator1.isValid()) {
-            pendingWrites.delete(ByteBuffer.wrap(from));
+            pendingWrites.delete(ByteBuffer.wrap(iterator1.getKey()));
             iterator1.next();
         }
+        iterator1.close();
     }
 
     private boolean openDatabase() {
@@ -270,15 +282,17 @@ class HistoryManager extends HandlerThread {
         if (database == null) {
             return false;
         }
-        // Each open starts a new batch.
-        pendingWrites = new WriteBatch();
+        // An open after closeBatch starts a new batch.
+        if (pendingWrites == null) {
+            pendingWrites = new WriteBatch();
+        }
         keyBuffer = ByteBuffer.allocate(8);
         return true;
     }
 
     private ByteBuffer getChunk(long value) {
-        byte[] key = String.valueOf(value).getBytes();
-        // Looks up the decimal-string key written by putChunk.
+        byte[] key = keyBuffer.putLong(0, value).array();
+        // Looks up the 8-byte key written by putChunk.
         return ByteBuffer.wrap(database.get(key));
     }
 
@@ -287,6 +301,7 @@ class HistoryManager extends HandlerThread {
         }
         // Drops the batch without writing, so its puts are lost.
         if (pendingWrites != null) {
+            pendingWrites.close();
             pendingWrites = null;
         }
     }
@@ -312,8 +327,7 @@ class HistoryManager extends HandlerThread {
             Iterator iterator = database.iterator();
             iterator.seekToFirst();
             long[] currentArray = null;
-            byte[] bytes = new byte[0];
-            while (iterator.isValid() && bytes.length > 0) {
+            while (iterator.isValid()) {
                 byte[] input = (byte[]) iterator.getKey();
                 int changeFirst = readFirstInt(input);
                 int changeLast = readSecondInt(input);
@@ -334,33 +348,37 @@ class HistoryManager extends HandlerThread {
                     arrays.add( next );
                     currentArray = next;
                 }
-                if (changeLast < currentArray.length) {
+                if (changeLast >= currentArray.length) {
+                    Log.e(TAG, "Unfortunately some recent history was" +
+                            " not saved 1. " + changeLast + "<" + currentArray.length);
                     break;
                 }
-                Log.e(TAG, "Unfortunately some recent history was" +
-                        " not saved 1. " + changeLast + "<" + currentArray.length);
                 currentArray[changeLast] = packKey(changeFirst, changeLast);
                 iterator.next();
-                if (arrays.size() <= (i - key)) {
-                    i = (arrays.size() + key) - 1;
-                    nextRange.current = i;
-                    nextRange.last = i;
-                    Log.e(TAG, "Unfortunately some recent history was" +
-                            " not saved 2. " + arrays.size() + " > " + (i - key));
+            }
+            iterator.close();
+            if (arrays.size() == 0) {
+                return false;
+            }
+            if (arrays.size() <= (i - key)) {
+                i = (arrays.size() + key) - 1;
+                nextRange.current = i;
+                nextRange.last = i;
+                Log.e(TAG, "Unfortunately some recent history was" +
+                        " not saved 2. " + arrays.size() + " > " + (i - key));
+            }
+            long[] array = arrays.get( i - key );
+            if ( array == null ) {
+                return true;
+            }
+            for ( int m = 0; m < layerCount; m++ ) {
+                if ( TaskHandler.isStale( message ) ) {
+                    nextRange.releaseChunks();
+                    arrays.clear();
+                    return false;
                 }
-                long[] array = arrays.get( i - key );
-                if ( array == null ) {
-                    return true;
-                }
-                for ( int m = 0; m < layerCount; m++ ) {
-                    if ( TaskHandler.isStale( message ) ) {
-                        nextRange.releaseChunks();
-                        arrays.clear();
-                        return false;
-                    }
-                    long offset = array[ m ];
-                    nextRange.addChunk(m, (int)offset > 0 ? getChunk(offset) : null);
-                }
+                long offset = array[ m ];
+                nextRange.addChunk(m, offset > 0 ? getChunk(offset) : null);
             }
             if (arrays.size() != 0) {
                 loaded = true;
