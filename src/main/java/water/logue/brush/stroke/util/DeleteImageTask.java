@@ -19,6 +19,13 @@ class DeleteImageTask extends AsyncTask<Void, Void, Boolean>
     private DeleteCallback listener;
     private ContentResolver resolver;
     private long imageId;
+
+    DeleteImageTask(ContentResolver resolver, long imageId, DeleteCallback listener)
+    {
+        this.resolver = resolver;
+        this.imageId = imageId;
+        this.listener = listener;
+    }
     
     /**
      * Visits every thumbnail row whose image_id matches and hands its Uri to ImageStore.discard.

@@ -173,10 +173,12 @@ public class ImageStore
      */
     static boolean copyFile(Context context, String m, String v) 
     {
+        InputStream inStream = null;
+        OutputStream oustStr = null;
         try
         {
-            InputStream inStream = new FileInputStream(m);
-            OutputStream oustStr = new FileOutputStream(v);
+            inStream = new FileInputStream(m);
+            oustStr = new FileOutputStream(v);
             byte[] buf = new byte[1024];
             int len;
             while ((len = inStream.read(buf)) > 0) {
@@ -186,6 +188,9 @@ public class ImageStore
             oustStr.close();
             return true;
         } catch (Exception e) {
+        } finally {
+            AppUtils.closeSilently(inStream);
+            AppUtils.closeSilently(oustStr);
         }
         return false;
     }
@@ -195,7 +200,7 @@ public class ImageStore
 
     /**
      * PNG is lossless, so the quality of 100 has no effect. Returns false when the file cannot be
-     * opened.
+     * opened or the bitmap cannot be compressed.
      */
     static boolean writePng(Bitmap wp, String filePath)
     {
@@ -204,6 +209,7 @@ public class ImageStore
             success = true;
             FileOutputStream fStream = new FileOutputStream(filePath);
             if (!wp.compress(Bitmap.CompressFormat.PNG, 100, fStream)) {
+                success = false;
                 if (fStream != null) {
                     try {
                         fStream.close();

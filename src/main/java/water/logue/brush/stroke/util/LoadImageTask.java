@@ -79,6 +79,7 @@ class LoadImageTask extends AsyncTask<Void, Void, Void>
                 String path = cursor.getString(0);
                 // TITLE holds the save id; ids ending in "a" were saved with isBackground false.
                 String id = cursor.getString(1);
+                cursor.close();
                 b3 = !id.endsWith("a");
                 String cachePath = ImageStore.getCacheFile("f" + id);
                 String backPath = ImageStore.getCacheFile("b" + id);
@@ -101,7 +102,7 @@ class LoadImageTask extends AsyncTask<Void, Void, Void>
                 }
                 else 
                 {
-                    FileInputStream fIn;
+                    FileInputStream fIn = null;
                     try {
                         fIn = new FileInputStream(file);
                         // The background is copied into a private app file named fileName; mode 0
@@ -114,15 +115,25 @@ class LoadImageTask extends AsyncTask<Void, Void, Void>
                                 fileName = null;
                                 errorCode = 5;
                                 Log.e("BrushStroke", "LoadBitmapFromUrl failed to copy background");
-                                oustStr.close();
-                                FileDescriptor fd = fIn.getFD();
-                                b2 = BitmapFactory.decodeFileDescriptor(fd);
                             }
+                            oustStr.close();
+                            // The copy read fIn to its end, so it is rewound before decoding.
+                            fIn.getChannel().position(0);
+                            FileDescriptor fd = fIn.getFD();
+                            b2 = BitmapFactory.decodeFileDescriptor(fd);
                         } catch (IOException e) {
                         	    e.printStackTrace();
-                        } 
+                        	    fileName = null;
+                        	    errorCode = 5;
+                        } finally {
+                            AppUtils.closeSilently(oustStr);
+                            AppUtils.closeSilently(fIn);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        fileName = null;
+                        errorCode = 5;
+                        AppUtils.closeSilently(fIn);
                     }
                 }
             }
