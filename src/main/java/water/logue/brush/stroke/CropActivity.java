@@ -387,8 +387,13 @@ public class CropActivity extends LifecycleActivity implements View.OnClickListe
         // through fileUri.
         filePath = getIntent().getExtras().getString("filePath");
         fileUri = Uri.fromFile(new File(filePath));
-        // The result can be null if the file cannot be read or decoded.
+        // The result is null if the file cannot be read or decoded. The screen then closes as
+        // home does, with an empty filePath, so nothing is cropped.
         currentBitmap = loadSampledBitmap(new File(filePath));
+        if (currentBitmap == null) {
+            onClick(homeButton);
+            return;
+        }
         cropImageView.setImageBitmap(currentBitmap);
         cropImageView.setGuidelines(2);
 

@@ -119,11 +119,11 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
 
     // scrolls the list so that the given child ends up centered
     private void scrollToCenter(RecyclerView recycler, View view) {
-        int left = recycler.getLeft();
+        // The center is in the list's own coordinates, as the child's left is.
         int width = recycler.getWidth();
-        int center = left + width / 2;
+        int center = width / 2;
 
-        // Worked example with the list at left 0 and width 1000: center is 500. A child 100 wide
+        // Worked example with a list 1000 wide: center is 500. A child 100 wide
         // has s = 50, and if its left is 700 then target = 700 - 450 = 250, the distance its left
         // edge sits past the centered spot.
         int s = view.getWidth() / 2;
@@ -334,9 +334,8 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
             // Example: recent brush id 30 selects position 3 of the second list.
             brushAdapter2.setSelectedPosition(recentBrush - 27);
         }
-        // Opacity is reset to full here, so this overrides the stored opacity applied earlier in
-        // onCreate.
-        applyOpacity(1);
+        // The stored opacity, as onCreate applies it.
+        applyOpacity(getFloatPref("opacity", 1.00f));
         applyDrawingScale(paintView.getDrawingScaledSize());
     }
 

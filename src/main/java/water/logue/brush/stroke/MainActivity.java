@@ -54,6 +54,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
+import water.logue.brush.stroke.util.AppUtils;
 import water.logue.brush.stroke.view.TintOnTouchImageView;
 import water.logue.brush.stroke.widget.FitBitmapDrawable;
 
@@ -139,6 +140,10 @@ public class MainActivity extends Activity implements View.OnClickListener
  	catch (IOException exception)
 	{
 	    
+ 	}
+ 	finally
+ 	{
+ 	    AppUtils.closeSilently(stream);
  	}
  	
  	return bitmap;

@@ -118,6 +118,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
 	         {
 	     		e.printStackTrace();
 	      		Log.d("NOTICE", "CAN'T SEND");
+	      		return;
 	         }
 	         
             share.setType("image/jpg");			
@@ -204,6 +205,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
         {
     		e.printStackTrace();
      		Log.d("NOTICE", "CAN'T SEND");
+     		return;
         }
         
         share.setType("image/jpg");

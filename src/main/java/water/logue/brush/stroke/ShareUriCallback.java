@@ -23,7 +23,8 @@ class ShareUriCallback implements SaveCallback {
     public void onSaved(Uri uri) {
         // Save the Success
         if (uri == null) {
-            activity.savePref("currentUri", uri.toString());
+            // A null value removes the stored uri.
+            activity.savePref("currentUri", null);
             return;
         } else {
             String URI_Value = uri.getPath();

@@ -138,7 +138,13 @@ public class CropActivityTest {
     }
 
     @Test
-    public void missingFileLoadsNothing() {
-        assertNull(CropActivity.loadSampledBitmap(new File(photo.getParentFile(), "missing.jpg")));
+    public void missingFileLoadsNothingAndClosesScreen() {
+        File missing = new File(photo.getParentFile(), "missing.jpg");
+        assertNull(CropActivity.loadSampledBitmap(missing));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra("filePath", missing.getPath());
+        CropActivity unread = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        assertTrue(unread.isFinishing());
+        assertEquals("", shadowOf(unread).getResultIntent().getStringExtra("filePath"));
     }
 }

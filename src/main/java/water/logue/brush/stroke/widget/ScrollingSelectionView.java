@@ -32,10 +32,10 @@ public class ScrollingSelectionView extends RecyclerView {
     }
 
     /**
-     * Uses parent coordinates because getLeft is included: left 10 and width 200 give 110.
+     * Uses the view's own coordinates, as its children's positions do: width 200 gives 100.
      */
     public int getCenter() {
-        return getLeft() + getWidth() / 2;
+        return getWidth() / 2;
     }
 
     ItemTransformer viewTransformer;

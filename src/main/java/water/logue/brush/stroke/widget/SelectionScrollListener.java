@@ -27,7 +27,7 @@ class SelectionScrollListener extends RecyclerView.OnScrollListener {
      * matches; one starting there does not.
      */
     private View findCenteredChild(RecyclerView view) {
-        int center = view.getLeft() + view.getWidth() / 2;
+        int center = view.getWidth() / 2;
 
         for (int i = 0; i < view.getChildCount(); i++) {
             View child = view.getChildAt(i);
