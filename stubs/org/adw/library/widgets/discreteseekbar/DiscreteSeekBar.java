@@ -1,5 +1,5 @@
 // Stand-in for the discrete seek bar library's widget: a plain working SeekBar whose changes
-// reach a g listener. setMin, setMax and setProgress are SeekBar's own.
+// reach an OnProgressChangeListener. setMin, setMax and setProgress are SeekBar's own.
 package org.adw.library.widgets.discreteseekbar;
 
 import android.content.Context;
@@ -7,6 +7,14 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 public class DiscreteSeekBar extends SeekBar {
+
+    public interface OnProgressChangeListener {
+        void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
+
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
+
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
+    }
 
     public DiscreteSeekBar(Context context) {
         super(context);
@@ -16,21 +24,21 @@ public class DiscreteSeekBar extends SeekBar {
         super(context, attrs);
     }
 
-    public void setOnProgressChangeListener(final g listener) {
+    public void setOnProgressChangeListener(final OnProgressChangeListener listener) {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.a(DiscreteSeekBar.this, progress, fromUser);
+                listener.onProgressChanged(DiscreteSeekBar.this, progress, fromUser);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.a(DiscreteSeekBar.this);
+                listener.onStartTrackingTouch(DiscreteSeekBar.this);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.b(DiscreteSeekBar.this);
+                listener.onStopTrackingTouch(DiscreteSeekBar.this);
             }
         });
     }

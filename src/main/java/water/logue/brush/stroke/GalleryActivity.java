@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         if(ActivationManager.getInstance(this).isActivated()) {
             mAdView.setVisibility(View.GONE);
         } else {
-            mAdView.a(new d_2().a());
+            mAdView.loadAd(new AdRequest.Builder().build());
         }
     }
 

@@ -1,6 +1,8 @@
 package water.logue.brush.stroke;
 
-class InterstitialAdListener extends com.google.android.gms.ads.a_2 {
+import com.google.android.gms.ads.AdListener;
+
+class InterstitialAdListener extends AdListener {
     final ShareActivity activity;
 
 	InterstitialAdListener(ShareActivity activity) {
@@ -8,7 +10,7 @@ class InterstitialAdListener extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onAdLoaded() {
 		activity.showInterstitialAd();
 	}
 }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	if (premium.isActivated()) {
 		adView.setVisibility(View.GONE);
 	} else {
-        adView.a(new d_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
 	}
 }
   private void launchPurchase() {

@@ -2,7 +2,7 @@ package water.logue.brush.stroke;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-class OpacityListener implements org.adw.library.widgets.discreteseekbar.g {
+class OpacityListener implements DiscreteSeekBar.OnProgressChangeListener {
 
     final EditActivity activity;
 
@@ -12,16 +12,16 @@ class OpacityListener implements org.adw.library.widgets.discreteseekbar.g {
     }
 
     @Override
-    public void a(DiscreteSeekBar seekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
     }
 
     @Override
-    public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         // Value is divided by 100, e.g. 35 becomes 0.35; applied whether or not the user moved it.
         activity.setOpacity(value / 100f);
     }
 
     @Override
-    public void b(DiscreteSeekBar seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
     }
 }

@@ -22,7 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -36,7 +37,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
 	int imageWidth, imageHeight;
 	int offsetX, offsetY;
 	
-	private com.google.android.gms.ads.f interstitialAd;
+	private InterstitialAd interstitialAd;
 	
     private LinearLayout backLayout, homeLayout, facebookLayout, twitterLayout, instagramLayout, moreLayout;
     ImageView photoView;
@@ -56,9 +57,9 @@ public class ShareActivity extends Activity implements View.OnClickListener
 
         if (!getIntent().getStringExtra("Mark_Save").equals("0")) {
 			if (!ActivationManager.getInstance(this).isActivated()) {
-				interstitialAd = new com.google.android.gms.ads.f(this);
-				interstitialAd.a(""); //Ad unit ID  
-				interstitialAd.a(new InterstitialAdListener(this));
+				interstitialAd = new InterstitialAd(this);
+				interstitialAd.setAdUnitId(""); //Ad unit ID  
+				interstitialAd.setAdListener(new InterstitialAdListener(this));
 		        loadInterstitialAd();
 			}			
 		}
@@ -85,12 +86,12 @@ public class ShareActivity extends Activity implements View.OnClickListener
      	if (premium.isActivated()) {
          	adView.setVisibility(View.GONE);
          } else {
-             adView.a(new d_2().a());
+             adView.loadAd(new AdRequest.Builder().build());
          }
     }
     
 	private void loadInterstitialAd() {
-	    interstitialAd.a(new d_2().a());
+	    interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
     
@@ -134,8 +135,8 @@ public class ShareActivity extends Activity implements View.OnClickListener
     }
     
     final void showInterstitialAd() {
-		if (interstitialAd.a())
-			interstitialAd.b();
+		if (interstitialAd.isLoaded())
+			interstitialAd.show();
 	}
     
     private void initViews()
