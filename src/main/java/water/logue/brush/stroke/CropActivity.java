@@ -342,47 +342,47 @@ public class CropActivity extends LifecycleActivity implements View.OnClickListe
         this.contentResolver = this.getContentResolver();
 
         // LinearLayout
-        homeButton = (LinearLayout) findViewById(R.id.ll_home);
+        homeButton = findViewById(R.id.ll_home);
         homeButton.setOnClickListener(this);
-        doneButton = (LinearLayout) findViewById(R.id.ll_done);
+        doneButton = findViewById(R.id.ll_done);
         doneButton.setOnClickListener(this);
-        rotateLeftButton = (LinearLayout) findViewById(R.id.ll_rotate_left);
+        rotateLeftButton = findViewById(R.id.ll_rotate_left);
         rotateLeftButton.setOnClickListener(this);
-        rotateRightButton = (LinearLayout) findViewById(R.id.ll_rotate_right);
+        rotateRightButton = findViewById(R.id.ll_rotate_right);
         rotateRightButton.setOnClickListener(this);
-        flipHorizontalButton = (LinearLayout) findViewById(R.id.ll_flip_h);
+        flipHorizontalButton = findViewById(R.id.ll_flip_h);
         flipHorizontalButton.setOnClickListener(this);
-        flipVerticalButton = (LinearLayout) findViewById(R.id.ll_flip_v);
+        flipVerticalButton = findViewById(R.id.ll_flip_v);
         flipVerticalButton.setOnClickListener(this);
-        freeRatioButton = (LinearLayout) findViewById(R.id.ll_rate_free);
+        freeRatioButton = findViewById(R.id.ll_rate_free);
         freeRatioButton.setOnClickListener(this);
-        ratio1x1Button = (LinearLayout) findViewById(R.id.ll_rate_1x1);
+        ratio1x1Button = findViewById(R.id.ll_rate_1x1);
         ratio1x1Button.setOnClickListener(this);
-        ratio3x2Button = (LinearLayout) findViewById(R.id.ll_rate_3x2);
+        ratio3x2Button = findViewById(R.id.ll_rate_3x2);
         ratio3x2Button.setOnClickListener(this);
-        ratio4x3Button = (LinearLayout) findViewById(R.id.ll_rate_4x3);
+        ratio4x3Button = findViewById(R.id.ll_rate_4x3);
         ratio4x3Button.setOnClickListener(this);
-        ratio4x6Button = (LinearLayout) findViewById(R.id.ll_rate_4x6);
+        ratio4x6Button = findViewById(R.id.ll_rate_4x6);
         ratio4x6Button.setOnClickListener(this);
-        ratio5x7Button = (LinearLayout) findViewById(R.id.ll_rate_5x7);
+        ratio5x7Button = findViewById(R.id.ll_rate_5x7);
         ratio5x7Button.setOnClickListener(this);
-        ratio8x10Button = (LinearLayout) findViewById(R.id.ll_rate_8x10);
+        ratio8x10Button = findViewById(R.id.ll_rate_8x10);
         ratio8x10Button.setOnClickListener(this);
-        ratio16x9Button = (LinearLayout) findViewById(R.id.ll_rate_16x9);
+        ratio16x9Button = findViewById(R.id.ll_rate_16x9);
         ratio16x9Button.setOnClickListener(this);
 
         // ImageView
-        freeRatioIcon = (ImageView) findViewById(R.id.imv_rate_free);
-        ratio1x1Icon = (ImageView) findViewById(R.id.imv_rate_1x1);
-        ratio3x2Icon = (ImageView) findViewById(R.id.imv_rate_3x2);
-        ratio4x3Icon = (ImageView) findViewById(R.id.imv_rate_4x3);
-        ratio4x6Icon = (ImageView) findViewById(R.id.imv_rate_4x6);
-        ratio5x7Icon = (ImageView) findViewById(R.id.imv_rate_5x7);
-        ratio8x10Icon = (ImageView) findViewById(R.id.imv_rate_8x10);
-        ratio16x9Icon = (ImageView) findViewById(R.id.imv_rate_16x9);
+        freeRatioIcon = findViewById(R.id.imv_rate_free);
+        ratio1x1Icon = findViewById(R.id.imv_rate_1x1);
+        ratio3x2Icon = findViewById(R.id.imv_rate_3x2);
+        ratio4x3Icon = findViewById(R.id.imv_rate_4x3);
+        ratio4x6Icon = findViewById(R.id.imv_rate_4x6);
+        ratio5x7Icon = findViewById(R.id.imv_rate_5x7);
+        ratio8x10Icon = findViewById(R.id.imv_rate_8x10);
+        ratio16x9Icon = findViewById(R.id.imv_rate_16x9);
 
         // CropImageView
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         // This requires a "filePath" extra. The same path is read here and later overwritten
         // through fileUri.
         filePath = getIntent().getExtras().getString("filePath");

@@ -105,7 +105,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
 
     private void setDialogTitle(AlertDialog.Builder builder, String title) {
         View customTitle = this.getLayoutInflater().inflate(R.layout.general_title, null);
-        TextView tvDialogTitle = (TextView)customTitle.findViewById(R.id.tv_title);
+        TextView tvDialogTitle = customTitle.findViewById(R.id.tv_title);
         tvDialogTitle.setBackgroundColor(Color.DKGRAY);
         tvDialogTitle.setPadding(10, 10, 10, 10);
         tvDialogTitle.setGravity(Gravity.CENTER);
@@ -434,32 +434,32 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         Uri uri = Uri.fromFile(new File(fPath));
 
         // init UI components
-        navBar = (RelativeLayout) findViewById(R.id.rl_nav_bar);
-        toolBar = (RelativeLayout) findViewById(R.id.rl_tool_bar);
-        brushPanel1 = (RelativeLayout) findViewById(R.id.rl_brush1);
-        brushPanel2 = (RelativeLayout) findViewById(R.id.rl_brush2);
-        toolPanel = (RelativeLayout) findViewById(R.id.rl_tool);
+        navBar = findViewById(R.id.rl_nav_bar);
+        toolBar = findViewById(R.id.rl_tool_bar);
+        brushPanel1 = findViewById(R.id.rl_brush1);
+        brushPanel2 = findViewById(R.id.rl_brush2);
+        toolPanel = findViewById(R.id.rl_tool);
 
-        brush1Tab = (LinearLayout) findViewById(R.id.ll_brush1);
-        brush2Tab = (LinearLayout) findViewById(R.id.ll_brush2);
-        toolTab = (LinearLayout) findViewById(R.id.ll_tool);
+        brush1Tab = findViewById(R.id.ll_brush1);
+        brush2Tab = findViewById(R.id.ll_brush2);
+        toolTab = findViewById(R.id.ll_tool);
 
-        titleText = (TextView) findViewById(R.id.tv_Title);
-        brush1Text = (TextView) findViewById(R.id.tv_brush1);
-        brush2Text = (TextView) findViewById(R.id.tv_brush2);
-        toolText = (TextView) findViewById(R.id.tv_tool);
-        sizeText = (TextView) findViewById(R.id.tv_size);
-        opacityText = (TextView) findViewById(R.id.tv_opacity);
+        titleText = findViewById(R.id.tv_Title);
+        brush1Text = findViewById(R.id.tv_brush1);
+        brush2Text = findViewById(R.id.tv_brush2);
+        toolText = findViewById(R.id.tv_tool);
+        sizeText = findViewById(R.id.tv_size);
+        opacityText = findViewById(R.id.tv_opacity);
 
-        backButton = (LinearLayout) findViewById(R.id.ll_back);
-        doneButton = (LinearLayout) findViewById(R.id.ll_done);
-        undoButton = (LinearLayout) findViewById(R.id.ll_undo);
-        redoButton = (LinearLayout) findViewById(R.id.ll_redo);
-        backgroundButton = (LinearLayout) findViewById(R.id.ll_show_bkg);
+        backButton = findViewById(R.id.ll_back);
+        doneButton = findViewById(R.id.ll_done);
+        undoButton = findViewById(R.id.ll_undo);
+        redoButton = findViewById(R.id.ll_redo);
+        backgroundButton = findViewById(R.id.ll_show_bkg);
 
-        undoIcon = (ImageView) findViewById(R.id.imgv_undo);
-        redoIcon = (ImageView) findViewById(R.id.imgv_redo);
-        backgroundIcon = (ImageView) findViewById(R.id.imgv_show_bkg);
+        undoIcon = findViewById(R.id.imgv_undo);
+        redoIcon = findViewById(R.id.imgv_redo);
+        backgroundIcon = findViewById(R.id.imgv_show_bkg);
 
         undoIcon.setImageResource(R.mipmap.ic_rotate_left_deactive);
         redoIcon.setImageResource(R.mipmap.ic_rotate_right_deactive);
@@ -484,12 +484,12 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         brush2Tab.setOnClickListener(this);
         toolTab.setOnClickListener(this);
 
-        paintView = (PaintView) findViewById(R.id.paint_view);
+        paintView = findViewById(R.id.paint_view);
         paintView.setBackgroundColor(0xFF0000FF);
         paintView.setOnScaleChangedListener(scaleListener);
         paintView.setOnStateChangedListener(new EditViewCallback(this));
 
-        brushList1 = (RecyclerView) findViewById(R.id.scrBrush1);
+        brushList1 = findViewById(R.id.scrBrush1);
         brushList1.setHasFixedSize(false);
         LinearLayoutManager layout = new LinearLayoutManager(this);
         layout.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -497,7 +497,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         brushAdapter1 = new BrushAdapter(this, 0, 0, this);
         brushList1.setAdapter(brushAdapter1);
 
-        brushList2 = (RecyclerView) findViewById(R.id.scrBrush2);
+        brushList2 = findViewById(R.id.scrBrush2);
         brushList2.setHasFixedSize(false);
         LinearLayoutManager brushLM2 = new LinearLayoutManager(this);
         brushLM2.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -506,7 +506,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         brushList2.setAdapter(brushAdapter2);
 
         viewTransformer = new SelectionScrollListener(this);
-        colorSelector = (ScrollingSelectionView) findViewById(R.id.color_selector);
+        colorSelector = findViewById(R.id.color_selector);
         ColorAdapter colorAdapter = new ColorAdapter(this);
         colorSelector.setAdapter(colorAdapter);
         colorSelector.snapToCenter();
@@ -515,13 +515,13 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         colorSelector.scrollToPosition(colorAdapter.getItemCount() / 2);
         colorSelector.setOnScrollListener(scrollListener);
 
-        sizeSeekBar = (DiscreteSeekBar) findViewById(R.id.sldSize);
+        sizeSeekBar = findViewById(R.id.sldSize);
         // The range 0..100 matches the factor of 100 used in applyDrawingScale and applyOpacity.
         sizeSeekBar.setMin(0);
         sizeSeekBar.setMax(100);
         sizeSeekBar.setOnProgressChangeListener(new BrushSizeListener(this));
 
-        opacitySeekBar = (DiscreteSeekBar) findViewById(R.id.sldOpacity);
+        opacitySeekBar = findViewById(R.id.sldOpacity);
         opacitySeekBar.setMin(0);
         opacitySeekBar.setMax(100);
         opacitySeekBar.setOnProgressChangeListener(new OpacityListener(this));

@@ -107,32 +107,32 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "AN-UltLt.otf");
 
-        TextView titleText = (TextView) findViewById(R.id.tv_Title);
+        TextView titleText = findViewById(R.id.tv_Title);
         titleText.setTypeface(typeface);
 
-        TextView createText = (TextView) findViewById(R.id.tv_Done);
+        TextView createText = findViewById(R.id.tv_Done);
         createText.setTypeface(typeface);
 
-        TextView deleteText = (TextView) findViewById(R.id.tv_Delete);
+        TextView deleteText = findViewById(R.id.tv_Delete);
         deleteText.setTypeface(typeface);
 
-        editLabel = (TextView) findViewById(R.id.tv_edit);
+        editLabel = findViewById(R.id.tv_edit);
         editLabel.setTypeface(typeface);
         editLabel.setText("EDIT");
 
-        homeButton = (LinearLayout) findViewById(R.id.ll_home);
+        homeButton = findViewById(R.id.ll_home);
         homeButton.setOnClickListener(this);
 
-        deleteButton = (LinearLayout) findViewById(R.id.ll_delete);
+        deleteButton = findViewById(R.id.ll_delete);
         deleteButton.setOnClickListener(this);
 
-        doneButton = (LinearLayout) findViewById(R.id.ll_done);
+        doneButton = findViewById(R.id.ll_done);
         doneButton.setOnClickListener(this);
 
-        editButton = (LinearLayout) findViewById(R.id.ll_edit);
+        editButton = findViewById(R.id.ll_edit);
         editButton.setOnClickListener(this);
 
-        toolBar = (RelativeLayout) findViewById(R.id.rl_tool_bar);
+        toolBar = findViewById(R.id.rl_tool_bar);
         toolBar.setVisibility(View.GONE);
         doneButton.setVisibility(View.INVISIBLE);
         deleteButton.setVisibility(View.INVISIBLE);
@@ -159,12 +159,12 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        gridView = (GridView) findViewById(R.id.gv_image);
+        gridView = findViewById(R.id.gv_image);
         adapter = new GalleryAdapter(this, items, this);
         gridView.setAdapter(adapter);
         gridView.setOnItemLongClickListener(new GalleryLongClickListener(this));
         gridView.setOnItemClickListener(new GalleryItemClickListener(this));
-        AdView mAdView = (AdView) findViewById(R.id.adsView);
+        AdView mAdView = findViewById(R.id.adsView);
 
         // Activated installs hide the ad view entirely; otherwise it stays visible.
         if(ActivationManager.getInstance(this).isActivated()) {

@@ -13,9 +13,9 @@ class GalleryViewHolder {
      * Views are looked up once per row; images are centre-cropped to fill the cell.
      */
     public GalleryViewHolder(View view) {
-        image = (ImageView) view.findViewById(R.id.image_in);
+        image = view.findViewById(R.id.image_in);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        checkBox = (ImageView) view.findViewById(R.id.cb);
+        checkBox = view.findViewById(R.id.cb);
         overlay = view.findViewById(R.id.overlay);
     }
 }

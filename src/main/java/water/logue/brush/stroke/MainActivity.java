@@ -257,16 +257,16 @@ public class MainActivity extends Activity implements View.OnClickListener
     {
 	tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
     freshGroup = findViewById(R.id.fresh_group);   
-    freshImage = (ImageView)findViewById(R.id.fresh);
+    freshImage = findViewById(R.id.fresh);
     freshImage.setOnClickListener(this);
       	freshGroup.setVisibility(View.VISIBLE); 
-    cameraButton = (TintOnTouchImageView)findViewById(R.id.btnCamera);
+    cameraButton = findViewById(R.id.btnCamera);
     cameraButton.setOnClickListener(this);
-    albumButton = (TintOnTouchImageView)findViewById(R.id.btnAlbum);
+    albumButton = findViewById(R.id.btnAlbum);
     albumButton.setOnClickListener(this);
-    galleryButton = (TintOnTouchImageView)findViewById(R.id.btnGallery);
+    galleryButton = findViewById(R.id.btnGallery);
     galleryButton.setOnClickListener(this);
-    helpButton = (TintOnTouchImageView)findViewById(R.id.btnHelp);
+    helpButton = findViewById(R.id.btnHelp);
     helpButton.setOnClickListener(this);
     //	set  font for values
     Typeface myFont = Typeface.createFromAsset(getAssets(), "AN-UltLt.otf");
@@ -311,7 +311,7 @@ public class MainActivity extends Activity implements View.OnClickListener
     }
     
     final void setupAds() {
-	final AdView adView = (AdView) findViewById(R.id.adsView);
+	final AdView adView = findViewById(R.id.adsView);
 	final ActivationManager premium = ActivationManager.getInstance(this);
 	if (premium.isActivated()) {
 		adView.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
              }
          }
          
-     	final AdView adView = (AdView) findViewById(R.id.adsView);
+     	final AdView adView = findViewById(R.id.adsView);
      	final ActivationManager premium = ActivationManager.getInstance(this);
      	if (premium.isActivated()) {
          	adView.setVisibility(View.GONE);
@@ -151,15 +151,15 @@ public class ShareActivity extends Activity implements View.OnClickListener
         ((TextView) findViewById(R.id.tv_Instagram)).setTypeface(myFont);
         ((TextView) findViewById(R.id.tv_More)).setTypeface(myFont);
         
-        rootLayout = (RelativeLayout) findViewById(R.id.rellRoot);
-        headerLayout = (RelativeLayout) findViewById(R.id.rellHeader);
-        footerLayout = (LinearLayout) findViewById(R.id.linlFooter);
-        backLayout = (LinearLayout) findViewById(R.id.linlBack);
-        homeLayout = (LinearLayout) findViewById(R.id.linlHome);
-        facebookLayout = (LinearLayout) findViewById(R.id.linlFacebook);
-        instagramLayout = (LinearLayout) findViewById(R.id.linlInstagram);
-        twitterLayout = (LinearLayout) findViewById(R.id.linlTwitter);
-        moreLayout = (LinearLayout) findViewById(R.id.linlMore);
+        rootLayout = findViewById(R.id.rellRoot);
+        headerLayout = findViewById(R.id.rellHeader);
+        footerLayout = findViewById(R.id.linlFooter);
+        backLayout = findViewById(R.id.linlBack);
+        homeLayout = findViewById(R.id.linlHome);
+        facebookLayout = findViewById(R.id.linlFacebook);
+        instagramLayout = findViewById(R.id.linlInstagram);
+        twitterLayout = findViewById(R.id.linlTwitter);
+        moreLayout = findViewById(R.id.linlMore);
         
         backLayout.setOnClickListener(this);
         homeLayout.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
         twitterLayout.setOnClickListener(this);
         moreLayout.setOnClickListener(this);
         
-        photoView = (ImageView) findViewById(R.id.imgvPhoto);
+        photoView = findViewById(R.id.imgvPhoto);
     }
     
     private void goBack() {

@@ -18,8 +18,8 @@ public class BrushViewHolder extends RecyclerView.ViewHolder {
 
     public BrushViewHolder(View v) {
         super(v);
-        image = (BezelImageView) v.findViewById(R.id.brush_image);
-        name = (TextView) v.findViewById(R.id.brush_name);
+        image = v.findViewById(R.id.brush_image);
+        name = v.findViewById(R.id.brush_name);
         // MainActivity.getInstance() must be set before any holder is created. bindBrush replaces
         // this typeface on every bind.
         Typeface tf = Typeface.createFromAsset(MainActivity.getInstance().getAssets(), "AN-UltLt.otf");

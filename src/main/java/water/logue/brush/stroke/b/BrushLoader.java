@@ -31,13 +31,13 @@ import water.logue.brush.stroke.MainActivity;
 public class BrushLoader {
     private static Brush[] brushArray;
     private static List<Brush> allBrushes = new ArrayList<Brush>();
-    private static List autoBrushes = new ArrayList();
-    private static List manualBrushes = new ArrayList();
+    private static List<Brush> autoBrushes = new ArrayList<Brush>();
+    private static List<Brush> manualBrushes = new ArrayList<Brush>();
 
     /**
      * Loading is skipped once allBrushes has entries, so repeated calls do not duplicate brushes.
      */
-    public static List getBrushes(Context context, int type) {
+    public static List<Brush> getBrushes(Context context, int type) {
         if (brushArray == null) {
             loadBrushes(context);
         }

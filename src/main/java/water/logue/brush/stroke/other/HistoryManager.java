@@ -41,7 +41,7 @@ class HistoryManager extends HandlerThread {
      * One entry per kept step, at index step - first. Element m is the key of tile m's pixels,
      * with 0 for none. A null entry stands for a step without tiles.
      */
-    private final LinkedList entries = new LinkedList();
+    private final LinkedList<long[]> entries = new LinkedList<long[]>();
 
     private final SharedPreferences prefs;
 
@@ -237,8 +237,8 @@ class HistoryManager extends HandlerThread {
         HistoryRange range = (HistoryRange)message.obj;
         // For example, current 5 with steps -2 targets 3. Entries are looked up relative to first.
         int nextIndex = range.current + range.steps;
-        long[] currentEntry = (long[])entries.get( range.current - range.first );
-        long[] nextEntry = (long[])entries.get( nextIndex - range.first );
+        long[] currentEntry = entries.get( range.current - range.first );
+        long[] nextEntry = entries.get( nextIndex - range.first );
         for (int i = 0; i < layerCount; i++) {
             long currentShift = (currentEntry == null ? 0 : currentEntry[i]);
             long nextShift = (nextEntry == null ? 0 : nextEntry[i]);
@@ -328,7 +328,7 @@ class HistoryManager extends HandlerThread {
             iterator.seekToFirst();
             long[] currentArray = null;
             while (iterator.isValid()) {
-                byte[] input = (byte[]) iterator.getKey();
+                byte[] input = iterator.getKey();
                 int changeFirst = readFirstInt(input);
                 int changeLast = readSecondInt(input);
                 if (key == 0
@@ -407,7 +407,7 @@ class HistoryManager extends HandlerThread {
             if ( currentRange.current < currentRange.last ) {
                 for ( int i = currentRange.current; i < currentRange.last; i++ ) {
                     if ( entries.size() > 0 ) {
-                        currentEntry = (long[]) entries.removeLast();
+                        currentEntry = entries.removeLast();
                     }
                 }
                 currentRange.last = currentRange.current;
@@ -419,11 +419,11 @@ class HistoryManager extends HandlerThread {
                     if ( entries.size() <= 0 ) {
                         break;
                     }
-                    long[] oldEntry = (long[]) entries.getFirst();
+                    long[] oldEntry = entries.getFirst();
                     if ( entries.size() <= 1 ) {
                         break;
                     }
-                    long[] currentEntryList = (long[]) entries.get(1);
+                    long[] currentEntryList = entries.get(1);
                     if ( oldEntry != null ) {
                         for ( int i = 0; i < currentEntryList.length; i++ ) {
                             if ( oldEntry[ i ] != 0
@@ -432,7 +432,7 @@ class HistoryManager extends HandlerThread {
                             }
                         }
                     }
-                    currentEntry = (long[]) entries.removeFirst();
+                    currentEntry = entries.removeFirst();
                     currentRange.first++;
                 }
             }
@@ -442,7 +442,7 @@ class HistoryManager extends HandlerThread {
             // The new step starts with the previous step's keys, so unchanged tiles keep pointing
             // at earlier pixels.
             if ( entries.size() > 0 ) {
-                long[] previousEntry = (long[]) entries.getLast();
+                long[] previousEntry = entries.getLast();
                 if ( previousEntry != null ) {
                     System.arraycopy(previousEntry, 0, currentEntry, 0, currentEntry.length);
                 }
@@ -451,7 +451,7 @@ class HistoryManager extends HandlerThread {
             // The new step becomes both last and current, for example 4, 4 to 5, 5.
             currentRange.last++;
             currentRange.current = currentRange.last;
-            for ( PixelChunk chunk : (LinkedList<PixelChunk>) currentRange.getChunks() ) {
+            for ( PixelChunk chunk : currentRange.getChunks() ) {
                 int m = chunk.getId();
                 // A stale commit returns false before its batch is written.
                 if (TaskHandler.isStale(message)) {

@@ -13,7 +13,7 @@ class HistoryRange {
     /**
      * Holds PixelChunk entries.
      */
-    private final LinkedList chunks;
+    private final LinkedList<PixelChunk> chunks;
 
     /**
      * first, current and last are absolute history indexes. steps is the shift count for a shift,
@@ -28,7 +28,7 @@ class HistoryRange {
     int steps;
 
     HistoryRange() {
-        chunks = new LinkedList();
+        chunks = new LinkedList<PixelChunk>();
     }
 
     final void releaseChunks() {
@@ -44,7 +44,7 @@ class HistoryRange {
         chunks.add(new PixelChunk(id, pixels));
     }
 
-    final LinkedList getChunks() {
+    final LinkedList<PixelChunk> getChunks() {
         return chunks;
     }
 

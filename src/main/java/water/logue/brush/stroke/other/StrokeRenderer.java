@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Handler;
 
 import java.nio.ByteBuffer;
-import java.util.LinkedList;
 
 /**
  * Splits a bitmap into tiles, records the changed tiles as history
@@ -108,7 +107,7 @@ public class StrokeRenderer implements BrushEngine {
             return;
         }
         // Tile ids are row-major, id = y * columns + x. With 10 columns, id 23 draws at (120, 80).
-        for (PixelChunk item: (LinkedList<PixelChunk>) pageState.getChunks()) {
+        for (PixelChunk item: pageState.getChunks()) {
             int index = item.getId();
             ByteBuffer pixels = item.getPixels();
             // Null pixels mean the tile has no stored content, so it is drawn as transparent.

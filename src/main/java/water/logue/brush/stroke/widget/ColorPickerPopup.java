@@ -16,7 +16,7 @@ public class ColorPickerPopup extends PopupWindow {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.spuit_popup, null);
 		
-		colorMaskView = (ColorMaskView)view.findViewById(R.id.spuitColorMaskView);
+		colorMaskView = view.findViewById(R.id.spuitColorMaskView);
 		
 		setContentView(view);
 		// Sizes the popup to the mask drawable, which must be present in the layout.

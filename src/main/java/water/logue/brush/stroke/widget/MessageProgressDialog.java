@@ -28,7 +28,7 @@ public class MessageProgressDialog extends Dialog {
 		dialog.setContentView(R.layout.dialog_progress);
 		// The user cannot cancel it, so the caller must dismiss it.
 		dialog.setCancelable(false);
-		TextView tv = (TextView) dialog.findViewById(R.id.dialog_message);
+		TextView tv = dialog.findViewById(R.id.dialog_message);
 		// The message is a string resource id. A value of 0 or below keeps the layout's own text.
 		if(message > 0)
 			tv.setText(message);

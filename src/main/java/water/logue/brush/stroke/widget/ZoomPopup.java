@@ -17,7 +17,7 @@ public class ZoomPopup extends SizedPopupWindow {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.zoom_popup, null);
 
-		text = (TextView) view.findViewById(R.id.zoomPopupText);
+		text = view.findViewById(R.id.zoomPopupText);
 
 		setContentView(view);
 	}
