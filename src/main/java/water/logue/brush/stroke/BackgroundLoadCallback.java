@@ -24,9 +24,9 @@ class BackgroundLoadCallback implements LoadCallback {
     }
 
     @Override
-    public void onLoaded(Bitmap bitmap, Bitmap scaled, boolean normalizeable,
-                         String path) {
+    public void onLoaded(Bitmap image, Bitmap background, boolean isBackground,
+                         String fileName) {
         loader.activity.decrementPending();
-        loader.activity.paintView.setDrawingBackgroundBitmap(scaled);
+        loader.activity.paintView.setDrawingBackgroundBitmap(background);
     }
 }

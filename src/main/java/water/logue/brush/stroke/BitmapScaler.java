@@ -26,8 +26,8 @@ public class BitmapScaler {
 		this.scaler = new DefaultBitmapTransform();
 	}
 
-	public Bitmap scale(final int new_size) {
-		result = scaler.transform(source, new_size);
+	public Bitmap scale(final int width) {
+		result = scaler.transform(source, width);
 		return result;
 	}
 

@@ -4,5 +4,5 @@ import android.graphics.Bitmap;
 
 interface BitmapTransform
 {
-    Bitmap transform(Bitmap bitmap, float aspectRatio);
+    Bitmap transform(Bitmap bitmap, float width);
 }

@@ -124,12 +124,12 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         int center = width / 2;
 
         // Worked example with a list 1000 wide: center is 500. A child 100 wide
-        // has s = 50, and if its left is 700 then target = 700 - 450 = 250, the distance its left
+        // has halfWidth = 50, and if its left is 700 then target = 700 - 450 = 250, the distance its left
         // edge sits past the centered spot.
-        int s = view.getWidth() / 2;
+        int halfWidth = view.getWidth() / 2;
         int target;
         int x = view.getLeft();
-        target = x - (center - s);
+        target = x - (center - halfWidth);
         recycler.smoothScrollBy(target, 0);
     }
 
@@ -216,17 +216,17 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
      * @param value the value
      */
     final void savePref(String key, String value) {
-        SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         if (value == null) {
-            editor1.remove(key);
+            prefsEditor.remove(key);
         } else {
-            editor1.putString(key, value);
+            prefsEditor.putString(key, value);
         }
         // apply() only exists from API 9, so older devices fall back to the synchronous commit().
         if (Build.VERSION.SDK_INT < 9) {
-            editor1.commit();
+            prefsEditor.commit();
         } else {
-            editor1.apply();
+            prefsEditor.apply();
         }
     }
 
@@ -341,9 +341,9 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
 
     //************************* CALLBACK METHODS of PICKUP LISTENERS *************************
 
-    public void onColorChanged(int i) {
+    public void onColorChanged(int color) {
         Log.d("abc","abc");
-        paintView.setDrawingColor(i);
+        paintView.setDrawingColor(color);
     }
 
     @Override

@@ -31,16 +31,16 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	private LinearLayout homeButton, editButton;
 	LinearLayout doneButton, deleteButton;
 	boolean editMode = false;
-	int selectionCount;
+	int selectedIndex;
 	private TextView editLabel;
 	RelativeLayout toolBar;
 
     //************************* ON CLICK *************************
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.ll_home:
                 this.finish();
                 break;

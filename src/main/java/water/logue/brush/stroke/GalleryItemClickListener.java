@@ -16,18 +16,17 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 
-        // Stores the tapped index, not a count of selected items.
-        activity.selectionCount = index;
+        activity.selectedIndex = index;
 
         // Outside edit mode opens the image with Mark_Save "0"; in edit mode the tap toggles its
         // selection and redraws the grid.
         if (!activity.editMode) {
             Intent myIntent = new Intent(MainActivity.getInstance(), ShareActivity.class);
-            myIntent.putExtra("FILE_NAME", activity.items.get(activity.selectionCount).getPath());
+            myIntent.putExtra("FILE_NAME", activity.items.get(activity.selectedIndex).getPath());
             myIntent.putExtra("Mark_Save", "0");
             activity.startActivity(myIntent);
         } else {
-            activity.items.get(activity.selectionCount).setSelected(!activity.items.get(activity.selectionCount).isSelected());
+            activity.items.get(activity.selectedIndex).setSelected(!activity.items.get(activity.selectedIndex).isSelected());
             activity.adapter.notifyDataSetInvalidated();
         }
     }

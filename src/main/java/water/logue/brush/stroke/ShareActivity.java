@@ -34,8 +34,8 @@ public class ShareActivity extends Activity implements View.OnClickListener
 	RelativeLayout headerLayout;
 	LinearLayout footerLayout;
 	
-	int imageWidth, imageHeight;
-	int offsetX, offsetY;
+	int headerWidth, headerHeight;
+	int footerWidth, footerHeight;
 	
 	private InterstitialAd interstitialAd;
 	

@@ -27,43 +27,43 @@ class ShareLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // Unregistered first so this resizing runs only once.
         activity.rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         // height is ready
-        activity.imageWidth = activity.headerLayout.getWidth();
-        activity.imageHeight = activity.headerLayout.getHeight();
+        activity.headerWidth = activity.headerLayout.getWidth();
+        activity.headerHeight = activity.headerLayout.getHeight();
 
-        Log.i("URI", "" + activity.imageHeight);
-        activity.offsetY = activity.footerLayout.getHeight();
-        activity.offsetX = activity.footerLayout.getWidth();
-        Log.i("URI", "" + activity.offsetY);
+        Log.i("URI", "" + activity.headerHeight);
+        activity.footerHeight = activity.footerLayout.getHeight();
+        activity.footerWidth = activity.footerLayout.getWidth();
+        Log.i("URI", "" + activity.footerHeight);
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int swidth = dm.widthPixels;
-        int sheight = dm.heightPixels;
+        int screenWidth = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
         // Vertical room left for the photo: screen height minus footer and header heights, e.g.
         // 1920 - 200 - 300 = 1420.
-        int nheight = sheight - activity.offsetY - activity.imageHeight;
+        int freeHeight = screenHeight - activity.footerHeight - activity.headerHeight;
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Log.i("URI", "height: " + nheight);
-        Log.i("URI", swidth + ":" + sheight);
+        Log.i("URI", "height: " + freeHeight);
+        Log.i("URI", screenWidth + ":" + screenHeight);
 
-        if (swidth > nheight) {
-            swidth = nheight;
+        if (screenWidth > freeHeight) {
+            screenWidth = freeHeight;
         }
         if (width > height) {
             width = height;
         }
         // Side is the smallest of bitmap short edge, screen width and free height, e.g. 3000x2000
         // bitmap, 1080 width, 1420 free gives 1080.
-        if (width < swidth) {
+        if (width < screenWidth) {
 
             activity.photoView.getLayoutParams().width = width;
             activity.photoView.getLayoutParams().height = width;
         } else {
 
-            activity.photoView.getLayoutParams().width = swidth;
-            activity.photoView.getLayoutParams().height = swidth;
+            activity.photoView.getLayoutParams().width = screenWidth;
+            activity.photoView.getLayoutParams().height = screenWidth;
         }
 
         activity.photoView.setImageBitmap(bitmap);

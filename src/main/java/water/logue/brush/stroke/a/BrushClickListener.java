@@ -14,8 +14,8 @@ class BrushClickListener implements View.OnClickListener {
     private final Brush brush;
     private final BrushViewHolder holder;
 
-    public BrushClickListener(BrushAdapter BrushAdapter, BrushAdapter adapter, Brush brush, BrushViewHolder holder) {
-        this.owner = BrushAdapter;
+    public BrushClickListener(BrushAdapter owner, BrushAdapter adapter, Brush brush, BrushViewHolder holder) {
+        this.owner = owner;
         this.adapter = adapter;
         this.brush = brush;
         this.holder = holder;

@@ -85,11 +85,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorViewHolder> {
 
     final OnColorClickListener listener;
 
-    public ColorAdapter(final OnColorClickListener mListerner) {
+    public ColorAdapter(final OnColorClickListener listener) {
         // Stable ids must be declared before the adapter has observers, which is why this happens
         // in the constructor.
         setHasStableIds(true);
-        this.listener = mListerner;
+        this.listener = listener;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorViewHolder> {
     }
 
     @Override
-    public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate
                 (R.layout.page_color, viewGroup, false);
         // Made once per view rather than per bind because it does not depend on position. The
@@ -109,15 +109,15 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ColorViewHolder holder, int i) {
-        bindColor(holder, i);
+    public void onBindViewHolder(ColorViewHolder holder, int position) {
+        bindColor(holder, position);
     }
 
-    public void bindColor(ColorViewHolder holder, int i) {
-        holder.itemView.setBackgroundColor(colors[i]);
+    public void bindColor(ColorViewHolder holder, int position) {
+        holder.itemView.setBackgroundColor(colors[position]);
         // Updated on every bind because holders are reused. Code that needs a row's colour reads
         // it from here.
-        holder.color = colors[i];
+        holder.color = colors[position];
     }
 
     @Override

@@ -83,65 +83,65 @@ public class BrushLoader {
 
                         // Each value is the first text child of the first descendant element that
                         // has that tag name.
-                        String angle = eElement.getElementsByTagName("angle").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.angle = Float.parseFloat(angle);
+                        String value = eElement.getElementsByTagName("angle").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.angle = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("angleJitter").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.angleJitter = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("angleJitter").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.angleJitter = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("autoStrokeCount").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.autoStrokeCount = Integer.parseInt(angle);
+                        value = eElement.getElementsByTagName("autoStrokeCount").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.autoStrokeCount = Integer.parseInt(value);
 
-                        angle = eElement.getElementsByTagName("autoStrokeDistribution").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.autoStrokeDistribution = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("autoStrokeDistribution").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.autoStrokeDistribution = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("autoStrokeJointPitch").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.autoStrokeJointPitch = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("autoStrokeJointPitch").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.autoStrokeJointPitch = Float.parseFloat(value);
 
                         // Optional. When the tag is absent, the value set by Brush stays.
                         if (eElement.getElementsByTagName("autoStrokeLength").getLength() > 0) {
-                            angle = eElement.getElementsByTagName("autoStrokeLength").item(0).getChildNodes().item(0).getNodeValue();
-                            brush.autoStrokeLength = Integer.parseInt(angle);
+                            value = eElement.getElementsByTagName("autoStrokeLength").item(0).getChildNodes().item(0).getNodeValue();
+                            brush.autoStrokeLength = Integer.parseInt(value);
                         }
 
-                        angle = eElement.getElementsByTagName("autoStrokeStraight").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.autoStrokeStraight = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("autoStrokeStraight").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.autoStrokeStraight = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("colorPatchAlpha").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.colorPatchAlpha = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("colorPatchAlpha").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.colorPatchAlpha = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("coloringType").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.coloringType = Integer.parseInt(angle);
+                        value = eElement.getElementsByTagName("coloringType").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.coloringType = Integer.parseInt(value);
 
-                        angle = eElement.getElementsByTagName("isEraser").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.isEraser = Boolean.parseBoolean(angle);
+                        value = eElement.getElementsByTagName("isEraser").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.isEraser = Boolean.parseBoolean(value);
 
-                        angle = eElement.getElementsByTagName("jitterBrightness").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.jitterBrightness = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("jitterBrightness").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.jitterBrightness = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("jitterHue").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.jitterHue = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("jitterHue").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.jitterHue = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("jitterSaturation").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.jitterSaturation = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("jitterSaturation").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.jitterSaturation = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("lineEndAlphaScale").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.lineEndAlphaScale = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("lineEndAlphaScale").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.lineEndAlphaScale = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("lineEndFadeLength").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.lineEndFadeLength = Integer.parseInt(angle);
+                        value = eElement.getElementsByTagName("lineEndFadeLength").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.lineEndFadeLength = Integer.parseInt(value);
 
-                        angle = eElement.getElementsByTagName("lineEndSizeScale").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.lineEndSizeScale = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("lineEndSizeScale").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.lineEndSizeScale = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("lineEndSpeedLength").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.lineEndSpeedLength = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("lineEndSpeedLength").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.lineEndSpeedLength = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("lineTaperFadeLength").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.lineTaperFadeLength = Integer.parseInt(angle);
+                        value = eElement.getElementsByTagName("lineTaperFadeLength").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.lineTaperFadeLength = Integer.parseInt(value);
 
-                        angle = eElement.getElementsByTagName("lineTaperStartLength").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.lineTaperStartLength = Integer.parseInt(angle);
+                        value = eElement.getElementsByTagName("lineTaperStartLength").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.lineTaperStartLength = Integer.parseInt(value);
 
                         // Mask tags must be numbered from maskImageArray0 with no gap, and at most
                         // ten are counted. For example, tags 0, 1 and 2 give an array of three,
@@ -162,53 +162,53 @@ public class BrushLoader {
                             brush.maskImageArray[j] = context.getResources().getIdentifier(imageId, "drawable", context.getPackageName());
                         }
 
-                        angle = eElement.getElementsByTagName("maxSize").item(0).getChildNodes().item(0).getNodeValue();
+                        value = eElement.getElementsByTagName("maxSize").item(0).getChildNodes().item(0).getNodeValue();
                         // Sizes are given in dp in the XML and stored here converted to pixels.
-                        brush.maxSize = Brush.dpToPx(context, Float.parseFloat(angle));
+                        brush.maxSize = Brush.dpToPx(context, Float.parseFloat(value));
 
-                        angle = eElement.getElementsByTagName("minSize").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.minSize = Brush.dpToPx(context, Float.parseFloat(angle));
+                        value = eElement.getElementsByTagName("minSize").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.minSize = Brush.dpToPx(context, Float.parseFloat(value));
 
                         brush.name = eElement.getElementsByTagName("name").item(0).getChildNodes().item(0).getNodeValue();
 
                         // Resolved the same way as the masks, so an unknown name gives 0.
                         brush.preview = context.getResources().getIdentifier(eElement.getElementsByTagName("preview").item(0).getChildNodes().item(0).getNodeValue(), "drawable", context.getPackageName());
 
-                        angle = eElement.getElementsByTagName("size").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.size = Brush.dpToPx(context, Float.parseFloat(angle));
+                        value = eElement.getElementsByTagName("size").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.size = Brush.dpToPx(context, Float.parseFloat(value));
 
-                        angle = eElement.getElementsByTagName("smudgingPatchAlpha").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.smudgingPatchAlpha = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("smudgingPatchAlpha").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.smudgingPatchAlpha = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("spacing").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.spacing = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("spacing").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.spacing = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("spread").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.spread = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("spread").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.spread = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("textureDepth").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.textureDepth = Float.parseFloat(angle);
+                        value = eElement.getElementsByTagName("textureDepth").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.textureDepth = Float.parseFloat(value);
 
-                        angle = eElement.getElementsByTagName("traceMode").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.traceMode = Boolean.parseBoolean(angle);
+                        value = eElement.getElementsByTagName("traceMode").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.traceMode = Boolean.parseBoolean(value);
 
-                        angle = eElement.getElementsByTagName("useDeviceAngle").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.useDeviceAngle = Boolean.parseBoolean(angle);
+                        value = eElement.getElementsByTagName("useDeviceAngle").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.useDeviceAngle = Boolean.parseBoolean(value);
 
-                        angle = eElement.getElementsByTagName("useFirstJitter").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.useFirstJitter = Boolean.parseBoolean(angle);
+                        value = eElement.getElementsByTagName("useFirstJitter").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.useFirstJitter = Boolean.parseBoolean(value);
 
-                        angle = eElement.getElementsByTagName("useFlowingAngle").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.useFlowingAngle = Boolean.parseBoolean(angle);
+                        value = eElement.getElementsByTagName("useFlowingAngle").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.useFlowingAngle = Boolean.parseBoolean(value);
 
-                        angle = eElement.getElementsByTagName("useSmudging").item(0).getChildNodes().item(0).getNodeValue();
-                        brush.useSmudging = Boolean.parseBoolean(angle);
+                        value = eElement.getElementsByTagName("useSmudging").item(0).getChildNodes().item(0).getNodeValue();
+                        brush.useSmudging = Boolean.parseBoolean(value);
 
                         // Optional. Color.parseColor throws IllegalArgumentException for a colour
                         // string it does not recognise.
                         if (eElement.getElementsByTagName("defaultColor").getLength() > 0) {
-                            angle = eElement.getElementsByTagName("defaultColor").item(0).getChildNodes().item(0).getNodeValue();
-                            brush.defaultColor = Color.parseColor(angle);
+                            value = eElement.getElementsByTagName("defaultColor").item(0).getChildNodes().item(0).getNodeValue();
+                            brush.defaultColor = Color.parseColor(value);
                         }
 
                         allBrushes.add(brush);
@@ -239,15 +239,15 @@ public class BrushLoader {
         if (allBrushes.size() == 0) {
 
             // The brush definitions are stored encrypted and decrypted into an XML string
-            String mL = MainActivity.getMatL(MainActivity.getMatM(), MainActivity.getMatH(), MainActivity.getMat1(),
+            String key = MainActivity.getMatL(MainActivity.getMatM(), MainActivity.getMatH(), MainActivity.getMat1(),
                     MainActivity.getMatA(), MainActivity.getMatE(), MainActivity.getMatAI(), MainActivity.getMatAB(),
                     MainActivity.getMatEN());
-            String decodedS = MainActivity.decryptDes(MainActivity.getEVS(), mL);
+            String brushesXml = MainActivity.decryptDes(MainActivity.getEVS(), key);
 
             try {
-                InputStream isMCv2 = IOUtils.toInputStream(decodedS, "UTF-8");
+                InputStream brushesStream = IOUtils.toInputStream(brushesXml, "UTF-8");
                 long l = SystemClock.elapsedRealtime();
-                parseBrushes(context, isMCv2);
+                parseBrushes(context, brushesStream);
                 long l2 = SystemClock.elapsedRealtime() - l;
                 // The XML order is kept within each group.
                 for (int i = 0; i < allBrushes.size(); i++) {

@@ -18,7 +18,7 @@ public interface BrushEngine {
     /**
      * Number of steps to move; negative values undo.
      */
-    void shift(int flags);
+    void shift(int steps);
 
     void attach(Context context, Bitmap tex, Canvas targetCanvas);
 

@@ -65,10 +65,10 @@ class HistoryManager extends HandlerThread {
     /**
      * Big-endian int from bytes 0 to 3. For example, {0, 0, 1, 2} gives 258.
      */
-    private static int readFirstInt(byte[] output) {
+    private static int readFirstInt(byte[] key) {
         int value = 0;
         for (int i = 0; i < 4; i++) {
-            value = (value << 8) + (output[i] & 0xff);
+            value = (value << 8) + (key[i] & 0xff);
         }
         return value;
     }
@@ -77,8 +77,8 @@ class HistoryManager extends HandlerThread {
      * The step goes in the high 32 bits and the tile in the low bits. For example, packKey(3, 5)
      * is 12884901893.
      */
-    private static long packKey(int value, int i) {
-        return (long) value << 32 | i;
+    private static long packKey(int step, int tile) {
+        return (long) step << 32 | tile;
     }
 
     private HistoryManager(Context ctx) {
@@ -100,11 +100,11 @@ class HistoryManager extends HandlerThread {
         pendingWrites.clear();
     }
 
-    private void savePointers(int first, int i, int l) {
+    private void savePointers(int first, int current, int last) {
         final SharedPreferences.Editor ed = prefs.edit();
         ed.putInt( KEY_FIRST, first );
-        ed.putInt( KEY_CURRENT, i );
-        ed.putInt( KEY_LAST, l );
+        ed.putInt( KEY_CURRENT, current );
+        ed.putInt( KEY_LAST, last );
         // apply needs API 9. Older versions write synchronously with commit.
         if ( Build.VERSION.SDK_INT < 9 ) {
             ed.commit();
@@ -221,10 +221,10 @@ class HistoryManager extends HandlerThread {
                 nextRange.last);
     }
 
-    private static int readSecondInt(byte[] output) {
+    private static int readSecondInt(byte[] key) {
         int value = 0;
         for (int i = 4; i < 8; i++) {
-            value = (value << 8) + (output[i] & 0xff);
+            value = (value << 8) + (key[i] & 0xff);
         }
         return value;
     }
@@ -264,13 +264,13 @@ class HistoryManager extends HandlerThread {
 
     private void deleteAll(long value) {
         byte[] from = keyBuffer.putLong(0, value).array();
-        Iterator iterator1 = database.iterator(null);
-        iterator1.seek(from);
-        while (iterator1.isValid()) {
-            pendingWrites.delete(ByteBuffer.wrap(iterator1.getKey()));
-            iterator1.next();
+        Iterator iterator = database.iterator(null);
+        iterator.seek(from);
+        while (iterator.isValid()) {
+            pendingWrites.delete(ByteBuffer.wrap(iterator.getKey()));
+            iterator.next();
         }
-        iterator1.close();
+        iterator.close();
     }
 
     private boolean openDatabase() {
@@ -308,20 +308,19 @@ class HistoryManager extends HandlerThread {
 
     private boolean loadHistory(Message message) {
         boolean loaded = false;
-        LinkedList<long[]> arrays = entries;
-        int key;
-        int i;
-        int l;
-        arrays.clear();
-        key = getPref(KEY_FIRST);
-        i = getPref(KEY_CURRENT);
-        l = getPref(KEY_LAST);
+        int first;
+        int current;
+        int last;
+        entries.clear();
+        first = getPref(KEY_FIRST);
+        current = getPref(KEY_CURRENT);
+        last = getPref(KEY_LAST);
         // Attached to the message before any scan, so the stored indexes travel with it even if
         // nothing loads.
         HistoryRange nextRange = new HistoryRange();
-        nextRange.first = key;
-        nextRange.current = i;
-        nextRange.last = l;
+        nextRange.first = first;
+        nextRange.current = current;
+        nextRange.last = last;
         message.obj = nextRange;
         if (!TaskHandler.isStale(message)) {
             Iterator iterator = database.iterator();
@@ -329,58 +328,58 @@ class HistoryManager extends HandlerThread {
             long[] currentArray = null;
             while (iterator.isValid()) {
                 byte[] input = iterator.getKey();
-                int changeFirst = readFirstInt(input);
-                int changeLast = readSecondInt(input);
-                if (key == 0
-                        && changeFirst > 0
-                        && arrays.size() == 0 ) {
-                    arrays.add( null );
+                int step = readFirstInt(input);
+                int tile = readSecondInt(input);
+                if (first == 0
+                        && step > 0
+                        && entries.size() == 0 ) {
+                    entries.add( null );
                 }
-                if ( ( changeFirst <= key
-                        && arrays.size() == 0 )
-                        || ( changeFirst > key
-                        && arrays.size() <= ( changeFirst - key ) ) ) { /* beyond current list */
+                if ( ( step <= first
+                        && entries.size() == 0 )
+                        || ( step > first
+                        && entries.size() <= ( step - first ) ) ) { /* beyond current list */
                     long[] next = new long[ layerCount ];
                     if ( currentArray != null ) {
                         System.arraycopy(currentArray, 0, next, 0, currentArray
                                 .length);
                     }
-                    arrays.add( next );
+                    entries.add( next );
                     currentArray = next;
                 }
-                if (changeLast >= currentArray.length) {
+                if (tile >= currentArray.length) {
                     Log.e(TAG, "Unfortunately some recent history was" +
-                            " not saved 1. " + changeLast + "<" + currentArray.length);
+                            " not saved 1. " + tile + "<" + currentArray.length);
                     break;
                 }
-                currentArray[changeLast] = packKey(changeFirst, changeLast);
+                currentArray[tile] = packKey(step, tile);
                 iterator.next();
             }
             iterator.close();
-            if (arrays.size() == 0) {
+            if (entries.size() == 0) {
                 return false;
             }
-            if (arrays.size() <= (i - key)) {
-                i = (arrays.size() + key) - 1;
-                nextRange.current = i;
-                nextRange.last = i;
+            if (entries.size() <= (current - first)) {
+                current = (entries.size() + first) - 1;
+                nextRange.current = current;
+                nextRange.last = current;
                 Log.e(TAG, "Unfortunately some recent history was" +
-                        " not saved 2. " + arrays.size() + " > " + (i - key));
+                        " not saved 2. " + entries.size() + " > " + (current - first));
             }
-            long[] array = arrays.get( i - key );
+            long[] array = entries.get( current - first );
             if ( array == null ) {
                 return true;
             }
             for ( int m = 0; m < layerCount; m++ ) {
                 if ( TaskHandler.isStale( message ) ) {
                     nextRange.releaseChunks();
-                    arrays.clear();
+                    entries.clear();
                     return false;
                 }
-                long offset = array[ m ];
-                nextRange.addChunk(m, offset > 0 ? getChunk(offset) : null);
+                long tileKey = array[ m ];
+                nextRange.addChunk(m, tileKey > 0 ? getChunk(tileKey) : null);
             }
-            if (arrays.size() != 0) {
+            if (entries.size() != 0) {
                 loaded = true;
             }
             return loaded;
@@ -423,11 +422,11 @@ class HistoryManager extends HandlerThread {
                     if ( entries.size() <= 1 ) {
                         break;
                     }
-                    long[] currentEntryList = entries.get(1);
+                    long[] nextEntry = entries.get(1);
                     if ( oldEntry != null ) {
-                        for ( int i = 0; i < currentEntryList.length; i++ ) {
+                        for ( int i = 0; i < nextEntry.length; i++ ) {
                             if ( oldEntry[ i ] != 0
-                                    && oldEntry[ i ] != currentEntryList[ i ] ) {
+                                    && oldEntry[ i ] != nextEntry[ i ] ) {
                                 deleteKey(oldEntry[i]);
                             }
                         }

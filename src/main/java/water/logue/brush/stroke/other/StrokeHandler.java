@@ -17,12 +17,12 @@ class StrokeHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        HistoryRange pageState = (HistoryRange)message.obj;
+        HistoryRange range = (HistoryRange)message.obj;
         // A later conflicting request superseded this result. Its tile buffers are released
         // instead of drawn.
         if (TaskHandler.isStale(message)) {
-            if (pageState != null) {
-                pageState.releaseChunks();
+            if (range != null) {
+                range.releaseChunks();
             }
             return;
         }
@@ -31,15 +31,15 @@ class StrokeHandler extends Handler {
                 switch (message.arg2) {
                     // Restored history.
                     case 2: {
-                        if (pageState != null) {
+                        if (range != null) {
                             owner.offset = 0;
-                            owner.drawHistory(pageState);
+                            owner.drawHistory(range);
                             // Takes the stored indexes. live is true only when the result has no
                             // tiles and all indexes are 0.
-                            owner.firstIndex = pageState.first;
-                            owner.currentIndex = pageState.current;
-                            owner.lastIndex = pageState.last;
-                            owner.live = pageState.isIdle();
+                            owner.firstIndex = range.first;
+                            owner.currentIndex = range.current;
+                            owner.lastIndex = range.last;
+                            owner.live = range.isIdle();
                             owner.notifyListener(owner.currentIndex - owner.firstIndex, owner.lastIndex - owner.currentIndex,
                                     message.what, message.arg2);
                         }
@@ -54,10 +54,10 @@ class StrokeHandler extends Handler {
             case TaskHandler.MESSAGE_SHIFT: {
                 // The result already includes every accumulated step, so the pending offset resets
                 // to 0.
-                owner.drawHistory(pageState);
-                owner.firstIndex = pageState.first;
-                owner.currentIndex = pageState.current;
-                owner.lastIndex = pageState.last;
+                owner.drawHistory(range);
+                owner.firstIndex = range.first;
+                owner.currentIndex = range.current;
+                owner.lastIndex = range.last;
                 owner.offset = 0;
                 // Reports the undo count (current - first) and the redo count (last - current).
                 owner.notifyListener(owner.currentIndex - owner.firstIndex, owner.lastIndex - owner.currentIndex,

@@ -9,6 +9,6 @@ public interface StrokeListener {
      * After shifts, current and future are the undo and redo step counts.
      */
     public void onChanged(int current, int future,
-                          int action, int icon);
+                          int action, int mode);
 
 }

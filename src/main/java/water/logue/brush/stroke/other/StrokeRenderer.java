@@ -91,9 +91,9 @@ public class StrokeRenderer implements BrushEngine {
     // Notify
     //---------------------------
 
-    void notifyListener(int current, int future, int action, int icon) {
+    void notifyListener(int current, int future, int action, int mode) {
         if (listener != null) {
-            listener.onChanged( current, future, action, icon );
+            listener.onChanged( current, future, action, mode );
         }
     }
 
@@ -102,12 +102,12 @@ public class StrokeRenderer implements BrushEngine {
 
     //! Draws the tiles of a history step onto the target canvas.
 
-    void drawHistory(HistoryRange pageState) {
+    void drawHistory(HistoryRange range) {
         if (tileBitmap == null || targetCanvas == null) {
             return;
         }
         // Tile ids are row-major, id = y * columns + x. With 10 columns, id 23 draws at (120, 80).
-        for (PixelChunk item: pageState.getChunks()) {
+        for (PixelChunk item: range.getChunks()) {
             int index = item.getId();
             ByteBuffer pixels = item.getPixels();
             // Null pixels mean the tile has no stored content, so it is drawn as transparent.
@@ -185,11 +185,11 @@ public class StrokeRenderer implements BrushEngine {
     //! if it stays between the first and the last step.
 
     @Override
-    public void shift(int flags) {
+    public void shift(int steps) {
         HistoryRange nextRange = new HistoryRange();
         // offset accumulates requests not yet confirmed by the worker. With current 5 and offset
         // -1 pending, another -1 targets step 3.
-        final int putativeOffset = offset + flags;
+        final int putativeOffset = offset + steps;
         final int putativePosition = currentIndex + putativeOffset;
         if ((putativePosition < firstIndex) || (putativePosition > lastIndex)) {
             return;
@@ -201,7 +201,7 @@ public class StrokeRenderer implements BrushEngine {
         offset = putativeOffset;
         // Posting a shift drops queued shifts, so only the newest total, carried in steps, is
         // applied.
-        worker.post(TaskHandler.MESSAGE_SHIFT, nextRange, flags);
+        worker.post(TaskHandler.MESSAGE_SHIFT, nextRange, steps);
     }
 
     // Init

@@ -67,14 +67,14 @@ class TaskHandler extends Handler {
      * Drops queued messages that this type supersedes. A message already running is caught later
      * by isStale.
      */
-    final void post(int type, Object rect, int flags) {
+    final void post(int type, Object range, int arg) {
         int stamp = nextStamp(type);
         for( int i = 0; i < conflicts.length; i++) {
             if (conflicts[type][i]) {
                 removeMessages(i);
             }
         }
-        Message.obtain( this, type, stamp, flags, rect ).sendToTarget();
+        Message.obtain( this, type, stamp, arg, range ).sendToTarget();
     }
 
     /**

@@ -44,9 +44,9 @@ class DeleteImageTask extends AsyncTask<Void, Void, Boolean>
 
         if (cursor.moveToFirst()) {
             do {
-                long thumId = cursor.getLong(0);
+                long thumbnailId = cursor.getLong(0);
                 Uri thumbnailUri = ContentUris
-			.withAppendedId(ImageStore.thumbnailUri, thumId);
+			.withAppendedId(ImageStore.thumbnailUri, thumbnailId);
                 ImageStore.discard(thumbnailUri);
             } while (cursor.moveToNext());
         }

@@ -31,12 +31,12 @@ public class ImageStore
     static final Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     static final Uri thumbnailUri = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
 
-    public static void saveImage(Context context, Bitmap a, Bitmap thumbnail,
-                                 String b, boolean isBackground, Uri oldUri, 
+    public static void saveImage(Context context, Bitmap image, Bitmap thumbnail,
+                                 String backgroundPath, boolean isBackground, Uri oldUri, 
                                  SaveCallback callback)
     {
         new SaveImageTask(
-		       context, a, thumbnail, b, isBackground, oldUri, 
+		       context, image, thumbnail, backgroundPath, isBackground, oldUri, 
 		       callback).execute();
     }
 
@@ -45,16 +45,16 @@ public class ImageStore
      * LoadUriTask; any other string is passed to LoadImageTask unchanged.
      */
     public static void loadImage(Context context, String uri, 
-				 String str, float width, float height, 
+				 String fileName, float width, float height, 
 				 LoadCallback callback) 
     {
         if (uri.startsWith(ContentResolver.SCHEME_CONTENT) 
 	          || uri.startsWith(ContentResolver.SCHEME_FILE)) 
 	      {
-            new LoadUriTask(context, Uri.parse(uri), str, width, height, 
+            new LoadUriTask(context, Uri.parse(uri), fileName, width, height, 
 			    callback).execute();
         } else {
-            new LoadImageTask(context, uri, str, callback).execute();
+            new LoadImageTask(context, uri, fileName, callback).execute();
         }
     }
 
@@ -82,7 +82,7 @@ public class ImageStore
      */
     static final Uri insertImage(
         ContentResolver cr, Bitmap source, String oldFilePath,
-        String title, String description, String copyright) 
+        String title, String description, String mimeType) 
     {
         Uri newUri = null;
         if (source != null) 
@@ -119,8 +119,8 @@ public class ImageStore
                 }
 
                 ContentValues values = new ContentValues();
-                if (copyright != null) {
-                    values.put(MediaStore.Images.Media.MIME_TYPE, copyright);
+                if (mimeType != null) {
+                    values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
                 }
                 values.put(MediaStore.Images.ImageColumns.DATA, oldFilePath);
                 if (filesize > 0) {
@@ -158,57 +158,57 @@ public class ImageStore
      */
     static String newUniqueId() 
     {
-        long badBad = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         int rand = new Random().nextInt(100);
-        return Long.toString(badBad) + String.format("%02d", rand);
+        return Long.toString(time) + String.format("%02d", rand);
     }
     
-    static String getCacheFile(String a) 
+    static String getCacheFile(String name) 
     {
-        return new File(getCacheDir(), a).getAbsolutePath();
+        return new File(getCacheDir(), name).getAbsolutePath();
     }
 
     /**
      * Any exception during the copy gives false.
      */
-    static boolean copyFile(Context context, String m, String v) 
+    static boolean copyFile(Context context, String sourcePath, String targetPath) 
     {
         InputStream inStream = null;
-        OutputStream oustStr = null;
+        OutputStream outStream = null;
         try
         {
-            inStream = new FileInputStream(m);
-            oustStr = new FileOutputStream(v);
+            inStream = new FileInputStream(sourcePath);
+            outStream = new FileOutputStream(targetPath);
             byte[] buf = new byte[1024];
             int len;
             while ((len = inStream.read(buf)) > 0) {
-               oustStr.write(buf, 0, len);
+               outStream.write(buf, 0, len);
             }
             inStream.close();
-            oustStr.close();
+            outStream.close();
             return true;
         } catch (Exception e) {
         } finally {
             AppUtils.closeSilently(inStream);
-            AppUtils.closeSilently(oustStr);
+            AppUtils.closeSilently(outStream);
         }
         return false;
     }
 
-    static void discard(Uri b) {
+    static void discard(Uri uri) {
     }
 
     /**
      * PNG is lossless, so the quality of 100 has no effect. Returns false when the file cannot be
      * opened or the bitmap cannot be compressed.
      */
-    static boolean writePng(Bitmap wp, String filePath)
+    static boolean writePng(Bitmap bitmap, String filePath)
     {
         boolean success;
         try {
             success = true;
             FileOutputStream fStream = new FileOutputStream(filePath);
-            if (!wp.compress(Bitmap.CompressFormat.PNG, 100, fStream)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fStream)) {
                 success = false;
                 if (fStream != null) {
                     try {
@@ -240,10 +240,10 @@ public class ImageStore
      */
     private static final File getCacheDir()
     {
-        File stogeDri = getAppStorageDir();
-        if (stogeDri != null)
+        File storageDir = getAppStorageDir();
+        if (storageDir != null)
         {
-            File cacheDir = new File(stogeDri, "data");
+            File cacheDir = new File(storageDir, "data");
             if (cacheDir.exists() || (cacheDir.mkdir()))
             	    return cacheDir;
         }

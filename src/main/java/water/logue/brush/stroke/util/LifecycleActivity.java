@@ -31,8 +31,8 @@ public class LifecycleActivity extends Activity
      * Listeners must not add or remove listeners inside a callback, since the list is iterated
      * directly.
      */
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         for (LifecycleListener listener : listeners) {
             listener.onCreate(this);
         }

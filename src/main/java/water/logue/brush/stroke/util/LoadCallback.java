@@ -7,6 +7,6 @@ import android.graphics.Bitmap;
  */
 public interface LoadCallback 
 {
-    public void onLoaded(Bitmap b, Bitmap a, boolean downloaded, String str);
+    public void onLoaded(Bitmap image, Bitmap background, boolean isBackground, String fileName);
     public void onError(int errorCode);
 }

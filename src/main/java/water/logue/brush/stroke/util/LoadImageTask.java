@@ -24,19 +24,19 @@ import java.io.IOException;
 class LoadImageTask extends AsyncTask<Void, Void, Void> 
 {
     private LoadCallback listener;
-    private Bitmap b1;
-    private Bitmap b2;
-    private boolean b3;
+    private Bitmap image;
+    private Bitmap background;
+    private boolean isBackground;
     private final Context context;
     private final String source;
     private String fileName;
     private int errorCode;
 
-    public LoadImageTask(Context context, String url, 
+    public LoadImageTask(Context context, String source, 
 			  String fileName, LoadCallback callback) 
     {
         this.context = context;
-        this.source = url;
+        this.source = source;
         this.fileName = fileName;
         this.listener = callback;
     }
@@ -49,14 +49,14 @@ class LoadImageTask extends AsyncTask<Void, Void, Void>
     private void finish(Void result) 
     {
         super.onPostExecute(result);
-        if (b2 == null && b1 == null || errorCode != 0) 
+        if (background == null && image == null || errorCode != 0) 
         {
             listener.onError(errorCode);
         } else {
-            listener.onLoaded(b1, b2, b3 && b2 != null, fileName);
+            listener.onLoaded(image, background, isBackground && background != null, fileName);
         }
-        b1 = null;
-        b2 = null;
+        image = null;
+        background = null;
     }
 
     @Override
@@ -80,15 +80,15 @@ class LoadImageTask extends AsyncTask<Void, Void, Void>
                 // TITLE holds the save id; ids ending in "a" were saved with isBackground false.
                 String id = cursor.getString(1);
                 cursor.close();
-                b3 = !id.endsWith("a");
+                isBackground = !id.endsWith("a");
                 String cachePath = ImageStore.getCacheFile("f" + id);
                 String backPath = ImageStore.getCacheFile("b" + id);
                 try {
                     // The cached thumbnail PNG is preferred, with the full image at DATA as
                     // fallback. Running out of memory sets error 6.
-                    b1 = BitmapFactory.decodeFile(cachePath);
-                    if (b1 == null) {
-                        b1 = BitmapFactory.decodeFile(path);
+                    image = BitmapFactory.decodeFile(cachePath);
+                    if (image == null) {
+                        image = BitmapFactory.decodeFile(path);
                     }
                 }  catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -107,26 +107,26 @@ class LoadImageTask extends AsyncTask<Void, Void, Void>
                         fIn = new FileInputStream(file);
                         // The background is copied into a private app file named fileName; mode 0
                         // replaces any existing file.
-                        FileOutputStream oustStr = context.openFileOutput(fileName, 0);
+                        FileOutputStream outStream = context.openFileOutput(fileName, 0);
                         try { 
                             // An empty copy clears fileName and sets error 5.
-                            if (ImageStore.copyStream(fIn, oustStr) <= 0)
+                            if (ImageStore.copyStream(fIn, outStream) <= 0)
                             {
                                 fileName = null;
                                 errorCode = 5;
                                 Log.e("BrushStroke", "LoadBitmapFromUrl failed to copy background");
                             }
-                            oustStr.close();
+                            outStream.close();
                             // The copy read fIn to its end, so it is rewound before decoding.
                             fIn.getChannel().position(0);
                             FileDescriptor fd = fIn.getFD();
-                            b2 = BitmapFactory.decodeFileDescriptor(fd);
+                            background = BitmapFactory.decodeFileDescriptor(fd);
                         } catch (IOException e) {
                         	    e.printStackTrace();
                         	    fileName = null;
                         	    errorCode = 5;
                         } finally {
-                            AppUtils.closeSilently(oustStr);
+                            AppUtils.closeSilently(outStream);
                             AppUtils.closeSilently(fIn);
                         }
                     } catch (FileNotFoundException e) {
@@ -145,7 +145,7 @@ class LoadImageTask extends AsyncTask<Void, Void, Void>
             try { 
             	    FileInputStream fIn;
                 fIn = context.openFileInput(source);
-                b2 = BitmapFactory.decodeStream(fIn, null, null);
+                background = BitmapFactory.decodeStream(fIn, null, null);
                 if (fIn != null) {
                     try {
                         fIn.close();

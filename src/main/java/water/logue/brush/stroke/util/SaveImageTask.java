@@ -21,25 +21,25 @@ import water.logue.brush.stroke.widget.MessageProgressDialog;
  */
 class SaveImageTask extends AsyncTask<Void, Void, Uri> 
 {
-    private Bitmap b1;
-    private Bitmap b2;
-    private boolean b3;
+    private Bitmap image;
+    private Bitmap thumbnail;
+    private boolean isBackground;
     private final Uri oldUri;
     private final Context context;
-    private final String path;
+    private final String backgroundPath;
     private final SaveCallback listener;
     private Dialog progressDialog;
     private int errorCode = 0;
 
-    SaveImageTask(Context context, Bitmap a, Bitmap thumbnail,
-    			  String b, boolean isBackground, 
+    SaveImageTask(Context context, Bitmap image, Bitmap thumbnail,
+    			  String backgroundPath, boolean isBackground, 
     			  Uri oldUri, SaveCallback callback) 
     {
         this.context = context;
-        this.b1 = a;
-        this.b2 = thumbnail;
-        this.path = b;
-        this.b3 = isBackground;
+        this.image = image;
+        this.thumbnail = thumbnail;
+        this.backgroundPath = backgroundPath;
+        this.isBackground = isBackground;
         this.listener = callback;
         this.oldUri = oldUri;
     }
@@ -57,7 +57,7 @@ class SaveImageTask extends AsyncTask<Void, Void, Uri>
     protected Uri doInBackground(Void... params) 
     {
         Uri uri = null;
-        if (b1 == null) 
+        if (image == null) 
         {
             setErrorCode(1);
             return uri;
@@ -84,26 +84,26 @@ class SaveImageTask extends AsyncTask<Void, Void, Uri>
         String newId = ImageStore.newUniqueId();
         // The suffix records isBackground: "12345607" becomes "12345607b", or "12345607a" when it
         // is false. LoadImageTask treats any title not ending in "a" as flagged.
-        if (path != null) 
+        if (backgroundPath != null) 
         {
-            newId += (b3 ? "b" : "a");
+            newId += (isBackground ? "b" : "a");
         }
 
         String cacheFile;
         boolean success = true;
-        if (b2 != null) 
+        if (thumbnail != null) 
         {
             // The thumbnail goes to "f" plus the id as a PNG, and the reference is dropped once
             // written.
             cacheFile = ImageStore.getCacheFile("f" + newId);
-            success = ImageStore.writePng(b2, cacheFile) && success;
-            b2 = null;
+            success = ImageStore.writePng(thumbnail, cacheFile) && success;
+            thumbnail = null;
         } 
 
         SystemClock.elapsedRealtime();
-        if (path != null) {
+        if (backgroundPath != null) {
             cacheFile = ImageStore.getCacheFile("b" + newId);
-            success = ImageStore.copyFile(context, path, cacheFile) && success;
+            success = ImageStore.copyFile(context, backgroundPath, cacheFile) && success;
         } 
 
         SystemClock.elapsedRealtime(); // --- timing
@@ -115,14 +115,14 @@ class SaveImageTask extends AsyncTask<Void, Void, Uri>
             File tmpFile = new File(ImageStore.getAppStorageDir(), fileName);
             String tmpPath = tmpFile.getAbsolutePath();
             uri = ImageStore.insertImage(context.getContentResolver(),
-					     b1, tmpPath, newId, "com.water.logue.brush.stroke", null);
+					     image, tmpPath, newId, "com.water.logue.brush.stroke", null);
         }
 
         SystemClock.elapsedRealtime();
         // Once this point is reached the image passed in is recycled, so the caller must not draw
         // it afterwards.
-        b1.recycle();
-        b1 = null;
+        image.recycle();
+        image = null;
         return uri;
     }
 

@@ -332,7 +332,7 @@ public class PaintView extends View implements StrokeListener,
     }
 
     @Override
-    public void onChanged(int current, int future, int action, int icon) {
+    public void onChanged(int current, int future, int action, int mode) {
         invalidate();
         if (stateListener != null) {
             stateListener.onHistoryChanged(current, future);
