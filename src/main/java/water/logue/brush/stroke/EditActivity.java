@@ -223,7 +223,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
             prefsEditor.putString(key, value);
         }
         // apply() only exists from API 9, so older devices fall back to the synchronous commit().
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             prefsEditor.commit();
         } else {
             prefsEditor.apply();
@@ -422,7 +422,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         setContentView(R.layout.activity_edit);
         this.context = this;
 
-        preferences = getSharedPreferences(getPackageName(), 0);
+        preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         editor = preferences.edit();
         // With nothing stored, the default 27 is the first id of the second brush list.
         recentBrush = preferences.getInt("Recent Brush", 27);
@@ -485,7 +485,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         toolTab.setOnClickListener(this);
 
         paintView = findViewById(R.id.paint_view);
-        paintView.setBackgroundColor(0xFF0000FF);
+        paintView.setBackgroundColor(Color.BLUE);
         paintView.setOnScaleChangedListener(scaleListener);
         paintView.setOnStateChangedListener(new EditViewCallback(this));
 

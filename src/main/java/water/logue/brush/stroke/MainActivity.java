@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 
 	Paint paint = new Paint();
 	paint.setAntiAlias(true);
-	paint.setColor(Color.argb(255, 255, 255, 255));
+	paint.setColor(Color.WHITE);
 	paint.setStyle(Paint.Style.FILL);
  	int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.fresh_stroke_width);
 	canvas.drawCircle(radius, radius, radius - strokeWidth, paint);
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	
  	paint.reset();
  	paint.setAntiAlias(true);
-	paint.setColor(Color.argb(255, 255, 255, 255));
+	paint.setColor(Color.WHITE);
 	paint.setStrokeWidth(strokeWidth);
 	paint.setStyle(Paint.Style.STROKE);
  	canvas.drawCircle(radius, radius, radius - strokeWidth, paint);
@@ -426,7 +426,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	 	switch (view.getId())
 	 	{
 	 		case R.id.btnCamera:
-	 			intent = new Intent("android.media.action.IMAGE_CAPTURE");
+	 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getStorageDir(), "captureImage.png")));
 	 			
 	 			try
@@ -446,7 +446,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	 				break;
 	 			}
 	 					
-	 			intent = new Intent("android.intent.action.PICK");
+	 			intent = new Intent(Intent.ACTION_PICK);
 	 			intent.setType("image/*");				
 	 			startActivityForResult(intent, 1);
 	 		

@@ -1,6 +1,7 @@
 package water.logue.brush.stroke.a;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -93,9 +94,9 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushViewHolder> {
         boolean isActivated = false;
         if (position == this.selectedPosition) {
             isActivated = true;
-            holder.name.setTextColor(-15539969);
+            holder.name.setTextColor(0xFF12E0FF);
         } else {
-            holder.name.setTextColor(-7829368);
+            holder.name.setTextColor(Color.GRAY);
         }
 
         imageHolder.setActivated(isActivated);

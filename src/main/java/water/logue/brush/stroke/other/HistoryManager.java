@@ -84,7 +84,7 @@ class HistoryManager extends HandlerThread {
     private HistoryManager(Context ctx) {
         super("HistoryManagerThread");
         context = ctx;
-        prefs = context.getSharedPreferences("history", 0);
+        prefs = context.getSharedPreferences("history", Context.MODE_PRIVATE);
     }
 
     HistoryManager(Context ctx, HistoryManager unused) {
@@ -106,7 +106,7 @@ class HistoryManager extends HandlerThread {
         ed.putInt( KEY_CURRENT, current );
         ed.putInt( KEY_LAST, last );
         // apply needs API 9. Older versions write synchronously with commit.
-        if ( Build.VERSION.SDK_INT < 9 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ) {
             ed.commit();
         } else {
             ed.apply();

@@ -3,6 +3,7 @@ package water.logue.brush.stroke.other;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -63,7 +64,7 @@ public class StrokeRenderer implements BrushEngine {
     //! Receives the worker's results on the calling thread.
     private Handler handler = new StrokeHandler(this);
 
-    private static final Bitmap fallbackBitmap = Build.VERSION.SDK_INT >= 14 ? null : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+    private static final Bitmap fallbackBitmap = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? null : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
     // Ctor
     // ---------------------------
@@ -112,7 +113,7 @@ public class StrokeRenderer implements BrushEngine {
             ByteBuffer pixels = item.getPixels();
             // Null pixels mean the tile has no stored content, so it is drawn as transparent.
             if (pixels == null) {
-                tileBitmap.eraseColor(0);
+                tileBitmap.eraseColor(Color.TRANSPARENT);
             } else {
                 // Copying reads from the buffer's position, so rewind before every redraw.
                 pixels.rewind();
@@ -253,7 +254,7 @@ public class StrokeRenderer implements BrushEngine {
         nextRange.steps = overflow;
         // A commit makes queued shifts stale, so the pending offset is discarded.
         offset = 0;
-        notifyListener(currentIndex - firstIndex, 0, 1, 0);
+        notifyListener(currentIndex - firstIndex, 0, TaskHandler.MESSAGE_COMMIT, 0);
         live = false;
         worker.post(TaskHandler.MESSAGE_COMMIT, nextRange, 0);
     }

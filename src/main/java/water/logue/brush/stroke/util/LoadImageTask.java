@@ -105,9 +105,9 @@ class LoadImageTask extends AsyncTask<Void, Void, Void>
                     FileInputStream fIn = null;
                     try {
                         fIn = new FileInputStream(file);
-                        // The background is copied into a private app file named fileName; mode 0
+                        // The background is copied into a private app file named fileName; MODE_PRIVATE
                         // replaces any existing file.
-                        FileOutputStream outStream = context.openFileOutput(fileName, 0);
+                        FileOutputStream outStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                         try { 
                             // An empty copy clears fileName and sets error 5.
                             if (ImageStore.copyStream(fIn, outStream) <= 0)

@@ -26,9 +26,9 @@ class CenterItemDecoration extends RecyclerView.ItemDecoration {
                 // Half the parent width minus half the item width. A parent of 400 and an item of
                 // 100 give 150, so the item's middle lands at the parent's middle.
                 final int spacing = parent.getWidth() / 2 - view.getWidth() / 2;
-                // When layoutManager.getOrientation() returns 0 the spacing goes on the left, otherwise on the
+                // When the layout is horizontal the spacing goes on the left, otherwise on the
                 // top. The width is used in both cases.
-                if (layoutManager.getOrientation() == 0)
+                if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL)
                     outRect.left = spacing;
                 else
                     outRect.top = spacing;
@@ -38,7 +38,7 @@ class CenterItemDecoration extends RecyclerView.ItemDecoration {
                 // 0 takes only the leading branch.
                 if (itemPosition == state.getItemCount() - 1) {
                     final int finalSpacing = parent.getWidth() / 2 - view.getWidth() / 2;
-                    if (layoutManager.getOrientation() == 0)
+                    if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL)
                         outRect.right = finalSpacing;
                     else
                         outRect.bottom = finalSpacing;

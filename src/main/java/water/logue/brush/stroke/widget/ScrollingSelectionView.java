@@ -1,6 +1,7 @@
 package water.logue.brush.stroke.widget;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
@@ -26,8 +27,8 @@ public class ScrollingSelectionView extends RecyclerView {
         // setOnScrollListener only stores the caller's listener. SelectionScrollListener then
         // forwards events to that stored listener.
         super.setOnScrollListener(internalScrollListener);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, not reversed.
-        layoutManager = new CenteredLayoutManager(this, context, 0, false);
+        // Horizontal, not reversed.
+        layoutManager = new CenteredLayoutManager(this, context, LinearLayoutManager.HORIZONTAL, false);
         setLayoutManager(layoutManager);
     }
 
