@@ -231,11 +231,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
     }
 
     private void applyBrush() {
-        Brush brush;
-
-        brush = BrushLoader.getBrush(recentBrush);
-
-        paintView.setBrush(brush);
+        paintView.setBrush(BrushLoader.getBrush(recentBrush));
         // The current scaled size is re-applied so the newly set brush uses it.
         applyDrawingScale(paintView.getDrawingScaledSize());
     }
@@ -397,7 +393,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
                 break;
             case R.id.ll_show_bkg:
                 // Toggles the background and keeps the icon in step.
-                setBackgroundVisible((paintView.isBgVisible()) ? false : true);
+                setBackgroundVisible(!paintView.isBgVisible());
                 break;
             case R.id.ll_brush1:
                 showBrush1Panel();
@@ -536,8 +532,6 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
             applyOpacity(getFloatPref("opacity", 1.00f));
         }
         else {
-            float scale;
-
             // Falls back to the stored preferences (defaults 0 and 9) when the saved state has no
             // array.
             recentBrushIds = savedInstanceState.getIntArray("recentBrushIds");
@@ -547,7 +541,6 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
                 recentBrushIds[1] = getIntPref("secondBrush", 9);
             }
 
-            scale = savedInstanceState.getFloat("brushScaledSize");
             applyBrush();
         }
 

@@ -81,8 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener
     //rand int
     public static int randomInt(int min, int max){
         Random rand = new Random();
-        int random = rand.nextInt((max - min) + 1) + min;
-        return random;  
+        return rand.nextInt((max - min) + 1) + min;
         } 
 
     public static Bitmap createCircleThumbnail(Context context, Bitmap bitmap, int angle)
@@ -230,7 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	    }
 	}
     }
-	public static void copyStream(java.io.InputStream in, OutputStream output)
+	public static void copyStream(InputStream in, OutputStream output)
     		throws IOException {
 		int length;
 		byte[] bytes = new byte[1024];
@@ -339,8 +338,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	public InputStream bitmapToStream(Bitmap bitmap) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-		byte[] bArray = os.toByteArray();
-		return new ByteArrayInputStream(bArray);
+		return new ByteArrayInputStream(os.toByteArray());
 	}
     
     

@@ -27,7 +27,6 @@ class ShareUriCallback implements SaveCallback {
             activity.savePref("currentUri", null);
             return;
         } else {
-            String URI_Value = uri.getPath();
             // Passes the file path, not the full URI string; Mark_Save "1" marks a fresh save,
             // while the gallery sends "0".
             Intent myIntent = new Intent(MainActivity.getInstance(), ShareActivity.class);

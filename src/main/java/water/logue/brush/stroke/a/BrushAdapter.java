@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import water.logue.brush.stroke.R;
 import water.logue.brush.stroke.b.Brush;
 import water.logue.brush.stroke.b.BrushLoader;
-import water.logue.brush.stroke.view.BezelImageView;
 
 /**
  * Shows one brush group as rows and highlights the row at selectedPosition. mode selects the group
@@ -86,7 +85,6 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushViewHolder> {
         holder.name.setTypeface(tf);
         // Replaced on every bind because the listener captures this row's brush.
         holder.itemView.setOnClickListener(new BrushClickListener(this, this, brush, holder));
-        BezelImageView imageHolder = holder.image;
         holder.image.setImageDrawable(context.getResources().getDrawable(brush.preview));
 
         // Both branches set the text colour because holders are reused and may still carry the
@@ -99,7 +97,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushViewHolder> {
             holder.name.setTextColor(Color.GRAY);
         }
 
-        imageHolder.setActivated(isActivated);
+        holder.image.setActivated(isActivated);
     }
 
     public BrushViewHolder createBrushHolder(ViewGroup parent, int viewType) {

@@ -2,7 +2,6 @@ package water.logue.brush.stroke.b;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.IOException;
@@ -64,7 +63,6 @@ public class BrushLoader {
             Document doc = null;
             try {
                 doc = dBuilder.parse(brushesXML);
-                ArrayList<Brush> list = new ArrayList<Brush>();
                 Element documentElement = doc.getDocumentElement();
                 NodeList nList = documentElement.getChildNodes();
                 int count = 0;
@@ -246,9 +244,7 @@ public class BrushLoader {
 
             try {
                 InputStream brushesStream = IOUtils.toInputStream(brushesXml, "UTF-8");
-                long l = SystemClock.elapsedRealtime();
                 parseBrushes(context, brushesStream);
-                long l2 = SystemClock.elapsedRealtime() - l;
                 // The XML order is kept within each group.
                 for (int i = 0; i < allBrushes.size(); i++) {
                     Brush b = allBrushes.get(i);

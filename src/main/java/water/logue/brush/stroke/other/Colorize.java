@@ -57,9 +57,8 @@ public class Colorize implements Parcelable {
             if (hueTable == null) {
                 hueTable = new int[256];
             }
-            float[] hsvb = hsvBuffer;
-            hsvb[0] = hue;
-            hsvb[1] = saturation;
+            hsvBuffer[0] = hue;
+            hsvBuffer[1] = saturation;
             float offset;
             float range;
             // Value sets the brightness span. For example, 0.25 gives 0 to 0.75, 0.5 gives 0 to 1,
@@ -74,8 +73,8 @@ public class Colorize implements Parcelable {
             range -= offset;
             int j = 0;
             while (j < 256) {
-                hsvb[2] = (offset + ((range * j) / 255f));
-                toned = Color.HSVToColor(hsvb);
+                hsvBuffer[2] = (offset + ((range * j) / 255f));
+                toned = Color.HSVToColor(hsvBuffer);
                 hueTable[j++] = toned;
             }
             tableBuilt = true;

@@ -141,8 +141,8 @@ class HistoryManager extends HandlerThread {
                 break;
             }
             case TaskHandler.MESSAGE_COMMIT: {
-                boolean valid2 = pushFrame(message);
-                if (valid2) {
+                valid = pushFrame(message);
+                if (valid) {
                     handler.forward(message);
                 }
                 // A stale commit is dropped, not applied as a shift.
