@@ -501,7 +501,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnBr
         brushAdapter2 = new BrushAdapter(this, 0, 1, this);
         brushList2.setAdapter(brushAdapter2);
 
-        viewTransformer = new SelectionScrollListener(this);
+        viewTransformer = new ColorItemTransformer(this);
         colorSelector = findViewById(R.id.color_selector);
         ColorAdapter colorAdapter = new ColorAdapter(this);
         colorSelector.setAdapter(colorAdapter);

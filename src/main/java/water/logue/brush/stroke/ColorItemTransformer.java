@@ -6,11 +6,11 @@ import water.logue.brush.stroke.a.ColorViewHolder;
 import water.logue.brush.stroke.widget.ItemTransformer;
 import water.logue.brush.stroke.widget.ScrollingSelectionView;
 
-class SelectionScrollListener implements ItemTransformer {
+class ColorItemTransformer implements ItemTransformer {
 
     final EditActivity activity;
 
-    SelectionScrollListener(EditActivity activity) {
+    ColorItemTransformer(EditActivity activity) {
         super();
         this.activity = activity;
     }
